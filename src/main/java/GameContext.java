@@ -1,0 +1,9 @@
+public class GameContext {
+
+	public Game game;
+
+	public GameContext() {
+		this.game = Game.getInstance();
+	}
+	
+}

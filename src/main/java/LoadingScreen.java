@@ -1,0 +1,54 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LoadingScreen extends Screen {
+   private int tick = 0;
+   private int progress = 0;
+
+   public LoadingScreen() {
+      try {
+         super.gameState.cachedImage = Image.createImage("/m25/wq.png");
+      } catch (IOException e) {
+      }
+
+      super.gameState.options.reset();
+   }
+
+   private void drawLogo(Graphics graphics) {
+      if (super.gameState.cachedImage != null) {
+         int x = (super.width - super.gameState.cachedImage.getWidth()) / 2;
+         int y = (super.height - super.gameState.cachedImage.getHeight()) / 2;
+         graphics.drawImage(super.gameState.cachedImage, x, y, 20);
+      }
+
+   }
+
+   public final void paintPlaceholder(Graphics graphics) {
+      graphics.setColor(16750899);
+      graphics.fillRect(0, 0, super.width, super.height);
+      this.drawLogo(graphics);
+      this.drawProgressBar(graphics);
+   }
+
+   private void drawProgressBar(Graphics graphics) {
+      int barHeight = super.height / 16;
+      graphics.setColor(0);
+      graphics.fillRect(barHeight, super.height - barHeight * 2, super.width - barHeight * 2, barHeight);
+      int filledWidth = (super.width - barHeight * 2 - 2) * this.progress / 100;
+      graphics.setColor(16777215);
+      graphics.fillRect(barHeight + 1, super.height - barHeight * 2 + 1, filledWidth, barHeight - 2);
+   }
+
+   public final void tick() {
+      int length = super.game.options.getLength();
+      super.game.options.step(this.tick);
+      ++this.tick;
+      if (this.tick == length) {
+         super.gameState.handleInput(2);
+      }
+
+      this.progress = this.tick * 100 / length;
+   }
+}

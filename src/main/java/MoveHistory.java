@@ -1,0 +1,85 @@
+import java.util.Vector;
+
+public final class MoveHistory extends GameContext
+{
+    public int count;
+    private int[] moves;
+    public int cursor;
+
+    public MoveHistory()
+    {
+    	new Vector();
+    	this.count = 0;
+    	this.moves = new int[300];
+    	this.cursor = -1;
+    }
+
+    public final void reset()
+	{
+    	this.count = 0;
+    	this.cursor = -1;
+	}
+
+	public final void addMove(Move move)
+	{
+	    if (this.count == 300)
+	    {
+	    	return;
+	    }
+
+	    this.moves[this.count] = move.encode();
+	    this.count++;
+	}
+
+	public final int getMove(int index)
+	{
+	    return this.moves[index];
+	}
+
+	public final void addMoveCode(int encodedMove)
+	{
+	    if (this.count == 300)
+	    {
+	    	return;
+	    }
+
+	   this.moves[this.count] = encodedMove;
+	   this.count++;
+	}
+
+	public final boolean isWhiteToMove()
+	{
+	    if (this.count % 2 == 0)
+	    {
+	    	return true;
+	    }
+
+	    return false;
+	}
+
+	public final void refreshView()
+	{
+	    Move move = new Move();
+
+	    super.game.board.initialize();
+	    super.game.board.loadLevel(this.cursor);
+
+	    int count = this.count;
+
+	    for (int i = 0; i < count; i++)
+	    {
+	    	move.decode(this.moves[i]);
+	    	super.game.board.makeMove(move);
+	    }
+	}
+
+	public final void undoMove()
+	{
+	    if (this.count > 1)
+	    {
+	    	this.count -= 2;
+	    }
+
+	    refreshView();
+	}
+}
