@@ -6,7 +6,7 @@ public final class AnimationScreen extends Screen {
     // The state of the board prior to the last move
     private ChessBoard board = new ChessBoard();
     // The piece being moved
-    private chesspart piece = new chesspart();
+    private GameState piece = new GameState();
     // The move being made
     private Move cursor = new Move();
 
@@ -17,11 +17,11 @@ public final class AnimationScreen extends Screen {
         frameCount = 0;
         needsRedraw = true;
 
-        board.copyFrom(App.chessBoard);
+        board.copyFrom(game.position);
 
-        cursor.copyFrom(((Player) App.player).mover);
+        cursor.copyFrom(((Player) game.player).mover);
 
-        if (App.flipped && App.engineWhite) {
+        if (game.enabled && game.gameOver) {
             cursor.fromCol = 7 - cursor.fromCol;
             cursor.fromRow = 7 - cursor.fromRow;
             cursor.toCol = 7 - cursor.toCol;
@@ -35,64 +35,64 @@ public final class AnimationScreen extends Screen {
 
     public final void paintPlaceholder(Graphics g) {
         if (frameCount == 0) {
-            Graphics bufferGfx = App.backBuffer.getGraphics();
+            Graphics bufferGfx = game.backBuffer.getGraphics();
 
-            App.boardView.draw(bufferGfx, board);
+            game.timer.paint(bufferGfx, board);
         }
 
         if (frameCount > 5) {
-            App.boardView.draw(g, App.chessBoard);
+            game.timer.paint(g, game.position);
 
             return;
         }
 
         if (frameCount == 5) {
-            cursor.copyFrom(((Player) App.player).mover);
+            cursor.copyFrom(((Player) game.player).mover);
 
-            if (App.flipped || App.engineTurn) {
-                if (App.flipped && App.engineWhite) {
-                    App.chessBoard.flipBoard();
-                    App.chessBoard.makeMove(((Player) App.player).mover);
-                    App.chessBoard.flipBoard();
+            if (game.enabled || game.humanTurn) {
+                if (game.enabled && game.gameOver) {
+                    game.position.flipBoard();
+                    game.position.makeMove(((Player) game.player).mover);
+                    game.position.flipBoard();
                 } else {
-                    App.chessBoard.makeMove(cursor);
+                    game.position.makeMove(cursor);
                 }
 
-                App.boardView.draw(g, App.chessBoard);
+                game.timer.paint(g, game.position);
             } else {
                 cursor.fromCol = 7 - cursor.fromCol;
                 cursor.toCol = 7 - cursor.toCol;
                 cursor.flip();
 
-                App.chessBoard.flipBoard();
-                App.chessBoard.makeMove(cursor);
-                App.chessBoard.flipBoard();
+                game.position.flipBoard();
+                game.position.makeMove(cursor);
+                game.position.flipBoard();
 
-                App.boardView.draw(g, App.chessBoard);
+                game.timer.paint(g, game.position);
             }
 
             return;
         }
 
-        g.drawImage(App.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-        App.boardView.drawMove(g, piece, cursor, frameCount * 20);
+        game.timer.drawMove(g, piece, cursor, frameCount * 20);
     }
 
     public final void tick() {
         frameCount++;
 
         if (frameCount == 7) {
-            if (App.flipped && App.engineWhite) {
-                App.chessBoard.flipBoard();
+            if (game.enabled && game.gameOver) {
+                game.position.flipBoard();
             }
-            if (!App.flipped) {
-                if (!App.engineTurn) {
-                    App.chessBoard.flipBoard();
+            if (!game.enabled) {
+                if (!game.humanTurn) {
+                    game.position.flipBoard();
                 }
             }
 
-            App.showScreen(21);
+            game.handleInput(21);
         }
     }
 }

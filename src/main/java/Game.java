@@ -74,11 +74,11 @@ public final class Game {
 
 		this.backBuffer = Image.createImage (width, height); 
 
-		this.controller.start ();
+		this.controller.load ();
 	}
 
 	public final void resetController () {
-		this.controller.reset ();
+		this.controller.save ();
 	}
 
 	/**

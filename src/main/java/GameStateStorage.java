@@ -8,15 +8,15 @@ public final class GameStateStorage extends SaveStore {
          int marker;
          // Records that do not start with the tag 20 are ignored.
          if ((marker = stream.readInt()) == 20) {
-            instance.thinkTimeSeconds = stream.readInt();
-            instance.gameOver = stream.readBoolean();
-            instance.humanTurn = stream.readBoolean();
-            instance.stats.reset();
-            instance.stats.cursor = stream.readInt();
+            game.thinkTimeSeconds = stream.readInt();
+            game.gameOver = stream.readBoolean();
+            game.humanTurn = stream.readBoolean();
+            game.stats.reset();
+            game.stats.cursor = stream.readInt();
             int count = stream.readInt();
 
             for(int i = 0; i < count; ++i) {
-               instance.stats.addMoveCode(stream.readInt());
+               game.stats.addMoveCode(stream.readInt());
             }
          }
       } catch (IOException e) {
@@ -26,15 +26,15 @@ public final class GameStateStorage extends SaveStore {
    public final void writeData(DataOutputStream stream) {
       try {
          stream.writeInt(20);
-         stream.writeInt(instance.thinkTimeSeconds);
-         stream.writeBoolean(instance.gameOver);
-         stream.writeBoolean(instance.humanTurn);
-         stream.writeInt(instance.stats.cursor);
-         int count = instance.stats.count;
-         stream.writeInt(instance.stats.count);
+         stream.writeInt(game.thinkTimeSeconds);
+         stream.writeBoolean(game.gameOver);
+         stream.writeBoolean(game.humanTurn);
+         stream.writeInt(game.stats.cursor);
+         int count = game.stats.count;
+         stream.writeInt(game.stats.count);
 
          for(int i = 0; i < count; ++i) {
-            stream.writeInt(instance.stats.getMove(i));
+            stream.writeInt(game.stats.getMove(i));
          }
 
       } catch (IOException e) {

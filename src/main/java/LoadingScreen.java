@@ -13,7 +13,7 @@ public final class LoadingScreen extends Screen {
       } catch (IOException e) {
       }
 
-      super.gameState.options.reset();
+      super.gameState.options.buildPaths();
    }
 
    private void drawLogo(Graphics graphics) {
@@ -42,8 +42,8 @@ public final class LoadingScreen extends Screen {
    }
 
    public final void tick() {
-      int length = super.game.options.getLength();
-      super.game.options.step(this.tick);
+      int length = super.game.options.getCount();
+      super.game.options.loadImage(this.tick);
       ++this.tick;
       if (this.tick == length) {
          super.gameState.handleInput(2);

@@ -25,7 +25,7 @@ public final class MessageScreen extends Screen
 		loaded = false;
 	}
 
-	private void resetText()
+	public final void resetText()
 	{
 		setText(new StringBuffer().append("").append("").toString());
 	}
@@ -37,19 +37,19 @@ public final class MessageScreen extends Screen
 		String price = "";
 		String value;
 
-		value = App.midlet.getAppProperty("SMS-Number");
+		value = game.midlet.getAppProperty("SMS-Number");
 		if (value != null)
 		{
 			number = value.trim();
 		}
 
-		value = App.midlet.getAppProperty("SMS-Code");
+		value = game.midlet.getAppProperty("SMS-Code");
 		if (value != null)
 		{
 			code = value.trim();
 		}
 
-		value = App.midlet.getAppProperty("SMS-Price");
+		value = game.midlet.getAppProperty("SMS-Price");
 		if (value != null)
 		{
 			price = value.trim();
@@ -196,7 +196,7 @@ public final class MessageScreen extends Screen
 			break;
 
 		case Canvas.FIRE:
-			super.game.screens.showScreen(3);
+			super.game.handleInput(3);
 			break;
 
 		case Canvas.KEY_NUM0:

@@ -61,15 +61,15 @@ public final class MoveHistory extends GameContext
 	{
 	    Move move = new Move();
 
-	    super.game.board.initialize();
-	    super.game.board.loadLevel(this.cursor);
+	    super.game.position.initialize();
+	    super.game.position.loadLevel(this.cursor);
 
 	    int count = this.count;
 
 	    for (int i = 0; i < count; i++)
 	    {
 	    	move.decode(this.moves[i]);
-	    	super.game.board.makeMove(move);
+	    	super.game.position.makeMove(move);
 	    }
 	}
 

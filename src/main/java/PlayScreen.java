@@ -12,7 +12,7 @@ public final class PlayScreen extends Screen {
     // Board for move generation
     private Board selection = new Board();
     // Reference to the shared move generator
-    private MoveGenerator cellMap = App.baseCellMap;
+    private MoveGenerator cellMap = game.evaluator;
 
     public PlayScreen() {
     }
@@ -24,22 +24,22 @@ public final class PlayScreen extends Screen {
         frameCount = 0;
         needsRedraw = true;
 
-        if (!App.flipped && !App.engineTurn) {
-            App.chessBoard.mirrorBoard();
-            selection.copyFrom(App.chessBoard);
+        if (!game.enabled && !game.humanTurn) {
+            game.position.mirrorBoard();
+            selection.loadFrom(game.position);
             cellMap.generateMoves(selection);
 
-            App.chessBoard.mirrorBoard();
-            App.chessBoard.flipBoard();
+            game.position.mirrorBoard();
+            game.position.flipBoard();
 
             toggleCellMask();
         } else {
-            selection.copyFrom(App.chessBoard);
+            selection.loadFrom(game.position);
             cellMap.generateMoves(selection);
         }
 
-        if (App.flipped && App.engineWhite) {
-            App.chessBoard.flipBoard();
+        if (game.enabled && game.gameOver) {
+            game.position.flipBoard();
         }
 
         System.gc();
@@ -47,13 +47,13 @@ public final class PlayScreen extends Screen {
 
     public final void paintPlaceholder(Graphics g) {
         if (frameCount == 0) {
-            Graphics bufferGfx = App.backBuffer.getGraphics();
+            Graphics bufferGfx = game.backBuffer.getGraphics();
 
-            App.boardView.draw(bufferGfx, App.chessBoard);
+            game.timer.paint(bufferGfx, game.position);
         }
 
         if (needsRedraw) {
-            g.drawImage(App.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(game.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             paintSelection(g);
 
             if (showStats) {
@@ -67,8 +67,8 @@ public final class PlayScreen extends Screen {
     }
 
     private void paintCursor(Graphics g) {
-        int wSq = App.boardView.cellWidth;
-        int hSq = App.boardView.cellHeight;
+        int wSq = game.timer.squareWidth;
+        int hSq = game.timer.squareHeight;
         int phase;
 
         if ((phase = (frameCount % 22)) > 9) {
@@ -85,17 +85,17 @@ public final class PlayScreen extends Screen {
         }
 
         g.setColor(0xff, color, color);
-        int x = App.boardView.originX + cursorX * wSq;
-        int y = App.boardView.originY + (7 - cursorY) * hSq;
+        int x = game.timer.originX + cursorX * wSq;
+        int y = game.timer.originY + (7 - cursorY) * hSq;
 
         g.drawRect(x, y, wSq - 1, hSq - 1);
 
         // Draw the corner markers if the screen is large enough and markers are enabled
-        if (App.canvasWidth >= 88 && App.canvasHeight >= 88) {
-            if (App.showMarkers) {
+        if (game.width >= 88 && game.height >= 88) {
+            if (game.paused) {
                 g.setColor(0xff);
 
-                if (App.flipped) {
+                if (game.enabled) {
                     g.setColor(0xff, 0xff - color, 0xff - color);
                 }
 
@@ -115,15 +115,15 @@ public final class PlayScreen extends Screen {
     }
 
     private void paintSelection(Graphics g) {
-        final int wSq = App.boardView.cellWidth;
-        final int hSq = App.boardView.cellHeight;
+        final int wSq = game.timer.squareWidth;
+        final int hSq = game.timer.squareHeight;
 
         if (selectedX < 0) {
             return;
         }
 
-        int x = App.boardView.originX + selectedX * wSq;
-        int y = App.boardView.originY + (7 - selectedY) * hSq;
+        int x = game.timer.originX + selectedX * wSq;
+        int y = game.timer.originY + (7 - selectedY) * hSq;
 
         g.setColor(0x00ff0000);
         g.drawRect(x, y, wSq - 1, hSq - 1);
@@ -132,7 +132,7 @@ public final class PlayScreen extends Screen {
     }
 
     private void paintStats(Graphics g) {
-        drawOutlinedText(g, "Deep:" + App.depth + " Time:" + App.elapsed, width / 2, 30, 0xffff00);
+        drawOutlinedText(g, "Deep:" + game.currentDepth + " Time:" + game.lastSearchTime, width / 2, 30, 0xffff00);
     }
 
     private boolean isSourceCell() {
@@ -166,8 +166,8 @@ public final class PlayScreen extends Screen {
     }
 
     public final void onPointer(int x, int y) {
-        cursorX = (x - App.boardView.originX) / App.boardView.cellWidth;
-        cursorY = 7 - (y - App.boardView.originY) / App.boardView.cellHeight;
+        cursorX = (x - game.timer.originX) / game.timer.squareWidth;
+        cursorY = 7 - (y - game.timer.originY) / game.timer.squareHeight;
 
         if (cursorX < 0) {
             cursorX = 0;
@@ -192,9 +192,9 @@ public final class PlayScreen extends Screen {
 
     private void confirmSelection() {
         boolean valid = false;
-        chesspart piece = App.chessBoard.squares[cursorX][cursorY];
+        GameState piece = game.position.squares[cursorX][cursorY];
 
-        if (App.flipped) {
+        if (game.enabled) {
             if (piece.isSideTwo()) {
                 valid = true;
             }
@@ -214,31 +214,31 @@ public final class PlayScreen extends Screen {
             }
         } else {
             if (isLegalMove()) {
-                ((Player) App.player).mover.set(selectedX, selectedY, cursorX, cursorY);
+                ((Player) game.player).mover.set(selectedX, selectedY, cursorX, cursorY);
 
-                if (!App.engineTurn) {
+                if (!game.humanTurn) {
                     cursorX = 7 - cursorX;
                     cursorY = 7 - cursorY;
                 }
 
-                App.showScreen(20);
+                game.handleInput(20);
             }
         }
     }
 
     public final void onKey(int keyCode) {
-        if (App.engineWhite && App.engineTurn) {
+        if (game.gameOver && game.humanTurn) {
             if (keyCode == Canvas.FIRE) {
-                App.showScreen(3);
+                game.handleInput(3);
             }
 
             return;
         }
 
-        if (App.flipped && App.engineWhite) {
+        if (game.enabled && game.gameOver) {
             return;
         }
-        if (!App.flipped && App.engineTurn) {
+        if (!game.enabled && game.humanTurn) {
             return;
         }
 
@@ -281,37 +281,37 @@ public final class PlayScreen extends Screen {
     public final void tick() {
         frameCount++;
 
-        if ((App.flipped && App.engineWhite) || (!App.flipped && App.engineTurn)) {
+        if ((game.enabled && game.gameOver) || (!game.enabled && game.humanTurn)) {
             if (frameCount == 2) {
-                if (App.engineWhite) {
-                    App.chessBoard.flipBoard();
-                    App.player.chooseMove(App.chessBoard);
-                    App.chessBoard.flipBoard();
+                if (game.gameOver) {
+                    game.position.flipBoard();
+                    game.player.chooseMove(game.position);
+                    game.position.flipBoard();
 
-                    cursorX = selectedX = 7 - ((Player) App.player).mover.fromCol;
-                    cursorY = selectedY = 7 - ((Player) App.player).mover.fromRow;
+                    cursorX = selectedX = 7 - ((Player) game.player).mover.fromCol;
+                    cursorY = selectedY = 7 - ((Player) game.player).mover.fromRow;
                 } else {
-                    App.chessBoard.mirrorBoard();
-                    App.player.chooseMove(App.chessBoard);
-                    ((Player) App.player).mover.flip();
-                    App.chessBoard.mirrorBoard();
+                    game.position.mirrorBoard();
+                    game.player.chooseMove(game.position);
+                    ((Player) game.player).mover.flip();
+                    game.position.mirrorBoard();
 
-                    cursorX = selectedX = (((Player) App.player).mover.fromCol);
-                    cursorY = selectedY = (((Player) App.player).mover.fromRow);
+                    cursorX = selectedX = (((Player) game.player).mover.fromCol);
+                    cursorY = selectedY = (((Player) game.player).mover.fromRow);
                 }
 
                 needsRedraw = true;
             }
             if (frameCount == 6) {
-                if (App.engineWhite) {
-                    cursorX = 7 - ((Player) App.player).mover.toCol;
-                    cursorY = 7 - ((Player) App.player).mover.toRow;
+                if (game.gameOver) {
+                    cursorX = 7 - ((Player) game.player).mover.toCol;
+                    cursorY = 7 - ((Player) game.player).mover.toRow;
                 } else {
-                    cursorX = (((Player) App.player).mover.toCol);
-                    cursorY = (((Player) App.player).mover.toRow);
+                    cursorX = (((Player) game.player).mover.toCol);
+                    cursorY = (((Player) game.player).mover.toRow);
                 }
 
-                App.showScreen(20);
+                game.handleInput(20);
             }
         }
     }

@@ -14,30 +14,30 @@ public final class ScreenRouter extends BaseCanvas {
     messageScreen.gameOverText = text; setScreen(messageScreen); }
 
   public final void dispatch(int action) { switch (action) {
-      case 12: super.game.stats.start(); super.game.enabled = !super.game.stats.isTimed(); if (checkGameEnd()) break; super.game.enabled = !super.game.enabled;
+      case 12: super.game.stats.refreshView(); super.game.enabled = !super.game.stats.isWhiteToMove(); if (checkGameEnd()) break; super.game.enabled = !super.game.enabled;
         if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 27: super.game.stats.advance(); super.game.handleInput(12); break;
-      case 20: if (!super.game.gameOver || !super.game.humanTurn) { if (super.game.enabled) super.game.stats.record(((Player) super.game.player).mover); else {
-          Move move; (move = new Move()).decode(((Player) super.game.player).mover);
+      case 27: super.game.stats.undoMove(); super.game.handleInput(12); break;
+      case 20: if (!super.game.gameOver || !super.game.humanTurn) { if (super.game.enabled) super.game.stats.addMove(((Player) super.game.player).mover); else {
+          Move move; (move = new Move()).copyFrom(((Player) super.game.player).mover);
           if (!super.game.humanTurn) { move.fromCol = 7 - move.fromCol; move.toCol = 7 - move.toCol; move.flip(); }
-          super.game.stats.record(move); } if (!super.game.muted) super.game.resetController(); }
+          super.game.stats.addMove(move); } if (!super.game.muted) super.game.resetController(); }
 
         if (boardScreen == null) boardScreen = new AnimationScreen(); setScreen(boardScreen); break;
       case 28: if (super.game.enabled) super.game.gameOver = true; else super.game.humanTurn = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
       case 10: super.game.position.initialize(); super.game.enabled = true; super.game.gameOver = true; super.game.humanTurn = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 19: super.game.position.initialize(); super.game.stats.clear(); super.game.enabled = true; super.game.gameOver = false; super.game.humanTurn = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 17: super.game.position.initialize(); super.game.stats.clear(); super.game.enabled = true; super.game.gameOver = false; super.game.humanTurn = false; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 18: super.game.position.initialize(); super.game.stats.clear(); super.game.enabled = true; super.game.gameOver = true; super.game.humanTurn = false; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 26: super.game.position.initialize(); super.game.stats.clear(); super.game.position.loadLevel(menuScreen.selected); super.game.enabled = true; super.game.gameOver = false; super.game.humanTurn = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
+      case 19: super.game.position.initialize(); super.game.stats.reset(); super.game.enabled = true; super.game.gameOver = false; super.game.humanTurn = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
+      case 17: super.game.position.initialize(); super.game.stats.reset(); super.game.enabled = true; super.game.gameOver = false; super.game.humanTurn = false; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
+      case 18: super.game.position.initialize(); super.game.stats.reset(); super.game.enabled = true; super.game.gameOver = true; super.game.humanTurn = false; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
+      case 26: super.game.position.initialize(); super.game.stats.reset(); super.game.position.loadLevel(menuScreen.selected); super.game.enabled = true; super.game.gameOver = false; super.game.humanTurn = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
       case 14: textScreen = null; textScreen = new MessageScreen(); setScreen(textScreen); break;
       case 16: menuScreen.reset2(); menuScreen.addItem("один игрок", 30); menuScreen.addItem("два игрока", 17); setScreen(menuScreen); break;
       case 30: menuScreen.reset2(); menuScreen.addItem("белыми", 19); menuScreen.addItem("чёрными", 18); menuScreen.addItem("этюды", 25); setScreen(menuScreen); break;
-      case 3: if (super.screen != settingsScreen && super.screen != titleScreen) { if (menuScreen == null) menuScreen = new MenuScreen(); menuScreen.reset2(); menuScreen.addItem("новая игра", 30); menuScreen.addItem("продолжить", 12);
-          if (super.game.stats.moveCount > 1) menuScreen.addItem("ход назад", 27); menuScreen.addItem("время хода", 23); menuScreen.addItem("", 14); menuScreen.addItem("", 95); menuScreen.addItem("выход", 0); menuScreen.selected = 1; setScreen(menuScreen); break; }
+      case 3: if (super.screen != settingsScreen && super.screen != titleScreen) { if (menuScreen == null) menuScreen = new MenuScreen(); menuScreen.reset2(); menuScreen.addItem("новая игра", 16); menuScreen.addItem("продолжить", 12);
+          if (super.game.stats.count > 1) menuScreen.addItem("ход назад", 27); menuScreen.addItem("время хода", 23); menuScreen.addItem("", 14); menuScreen.addItem("", 95); menuScreen.addItem("выход", 0); menuScreen.selected = 1; setScreen(menuScreen); break; }
         break;
       case 21: if (checkGameEnd()) break; super.game.enabled = !super.game.enabled; setScreen(gameScreen); break;
       case 1: if (settingsScreen == null) settingsScreen = new LoadingScreen(); setScreen(settingsScreen); break;
-      case 2: super.game.load(); super.game.handleInput(12); break;
+      case 2: super.game.init(); super.game.handleInput(12); break;
       case 0: super.game.resetController(); super.game.midlet.notifyDestroyed(); break;
       case 24: super.game.thinkTimeSeconds = 2; switch (menuScreen.selected) { case 0: super.game.thinkTimeSeconds = 2; break; case 1: super.game.thinkTimeSeconds = 5; break; case 2: super.game.thinkTimeSeconds = 10; break; case 3: super.game.thinkTimeSeconds = 30; break; case 4: super.game.thinkTimeSeconds = 60; break; case 5: super.game.thinkTimeSeconds = 300; } super.game.handleInput(3); break;
       case 25: menuScreen.reset2(); menuScreen.addItem("шашматы", 26); menuScreen.addItem("шахмугольки", 26); menuScreen.addItem("шторм", 26); menuScreen.addItem("ловушка", 26); menuScreen.addItem("спёртый мат", 26); menuScreen.addItem("чатуранга", 26); menuScreen.addItem("фишер", 26); setScreen(menuScreen); break;
