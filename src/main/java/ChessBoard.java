@@ -192,7 +192,7 @@ public final class ChessBoard extends GameContext {
       swap = this.whiteCastleQueenside;
       this.whiteCastleQueenside = this.blackCastleQueenside;
       this.blackCastleQueenside = swap;
-      this.enPassantRow = 7 - this.enPassantRow;
+      if (this.enPassantRow >= 0) this.enPassantRow = 7 - this.enPassantRow;
    }
 
    public final void makeMove(Move move) {
