@@ -116,7 +116,9 @@ public final class Phone {
 	public static void choose(String... labels) {
 		for (String label : labels) {
 			waitFor(MenuScreen.class);
-			choose(row((MenuScreen) screen(), label));
+			int row = row((MenuScreen) screen(), label);
+			assertTrue("no row " + label, row >= 0);
+			choose(row);
 		}
 	}
 
