@@ -73,8 +73,9 @@ public class GameJobsTest {
 			move.decode(game.stats.getMove(i));
 			position.makeMove(move);
 		}
+		move.decode(game.stats.getMove(2));
+		assertTrue(position.squares[move.fromCol][move.fromRow].isSideTwo());
 		assertTrue(Phone.legal(position, game.stats.getMove(2)));
-		assertTrue(position.squares[game.stats.getMove(2) >> 8 & 7][game.stats.getMove(2) >> 11].isSideTwo());
 	}
 
 	@Test
