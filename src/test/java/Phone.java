@@ -3,7 +3,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -179,6 +181,21 @@ public final class Phone {
 		return board;
 	}
 
+	/** The legal moves of the side at the bottom, as "e2-e4". */
+	public static List<String> moves(Board board) {
+		MoveGenerator generator = new MoveGenerator();
+		generator.generateMoves(board);
+		List<String> moves = new ArrayList<String>();
+		for (int i = 0; i < generator.moveCount; i++) moves.add(Game.squareName(generator.moveList[i]));
+		return moves;
+	}
+
+	public static List<String> moves(ChessBoard position) {
+		Board board = new Board();
+		board.loadFrom(position);
+		return moves(board);
+	}
+
 	/** Whether the move is a legal move of the side whose piece stands on its first square. */
 	public static boolean legal(ChessBoard position, int code) {
 		ChessBoard board = new ChessBoard();
@@ -189,14 +206,7 @@ public final class Phone {
 			board.mirrorBoard();
 			move.flip();
 		}
-		Board fast = new Board();
-		fast.loadFrom(board);
-		MoveGenerator generator = new MoveGenerator();
-		generator.generateMoves(fast);
-		for (int i = 0; i < generator.moveCount; i++) {
-			if (generator.moveList[i] == move.encode()) return true;
-		}
-		return false;
+		return moves(board).contains(Game.squareName(move.encode()));
 	}
 
 	public static Object field(Object owner, String name) throws Exception {

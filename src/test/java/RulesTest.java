@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,25 +31,10 @@ public class RulesTest {
 		return board;
 	}
 
-	/** The legal moves of the side at the bottom, as "e2-e4". */
-	static List<String> moves(Board board) {
-		MoveGenerator generator = new MoveGenerator();
-		generator.generateMoves(board);
-		List<String> moves = new ArrayList<String>();
-		for (int i = 0; i < generator.moveCount; i++) moves.add(Game.squareName(generator.moveList[i]));
-		return moves;
-	}
-
-	static List<String> moves(ChessBoard position) {
-		Board board = new Board();
-		board.loadFrom(position);
-		return moves(board);
-	}
-
 	static String castles(String blackRow, String whiteRow, boolean kingside) throws Exception {
 		ChessBoard board = position(blackRow + "p......p" + EMPTY + whiteRow);
 		board.whiteCastleKingside = kingside;
-		List<String> moves = moves(board);
+		List<String> moves = Phone.moves(board);
 		return (moves.contains("e1-g1") ? "O-O " : "") + (moves.contains("e1-c1") ? "O-O-O" : "");
 	}
 
@@ -71,19 +55,19 @@ public class RulesTest {
 	@Test
 	public void enPassantOnlyRightAfterTheDoubleStep() throws Exception {
 		ChessBoard board = Phone.after("e2e4", "a7a6", "e4e5", "d7d5");
-		assertTrue(moves(board).contains("e5-d6"));
+		assertTrue(Phone.moves(board).contains("e5-d6"));
 		Move move = new Move();
 		move.decode(Phone.code("e5d6"));
 		board.makeMove(move);
 		assertEquals(0, board.squares[3][4].stage);
 		assertTrue(board.squares[3][5].isSideTwo());
-		assertFalse(moves(Phone.after("e2e4", "d7d5", "e4e5", "a7a6")).contains("e5-d6"));
+		assertFalse(Phone.moves(Phone.after("e2e4", "d7d5", "e4e5", "a7a6")).contains("e5-d6"));
 		// after a black move without a double step, no pawn takes onto an empty square
 		board = position("k.......p.....P." + EMPTY + "....K...");
 		move.decode(Phone.code("a7a6"));
 		board.makeMove(move);
-		assertTrue(moves(board).contains("g7-g8"));
-		assertFalse(moves(board).contains("g7-h8"));
+		assertTrue(Phone.moves(board).contains("g7-g8"));
+		assertFalse(Phone.moves(board).contains("g7-h8"));
 	}
 
 	@Test
@@ -102,7 +86,7 @@ public class RulesTest {
 	@Test
 	public void noMoveLeavesTheOwnKingAttacked() throws Exception {
 		// the bishop is pinned; d1 and d2 are the rook's, f2 is beside the black king
-		assertEquals(Arrays.asList("e1-f1"), moves(position("...rr..." + EMPTY.substring(8) + "......k.....B.......K...")));
+		assertEquals(Arrays.asList("e1-f1"), Phone.moves(position("...rr..." + EMPTY.substring(8) + "......k.....B.......K...")));
 	}
 
 	@Test
@@ -129,7 +113,7 @@ public class RulesTest {
 			assertEquals(fresh.blackKing, fast.blackKing);
 			assertEquals(fresh.whiteCastle, fast.whiteCastle);
 			assertEquals(fresh.blackCastle, fast.blackCastle);
-			assertEquals(moves(fresh), moves(fast));
+			assertEquals(Phone.moves(fresh), Phone.moves(fast));
 		}
 	}
 
