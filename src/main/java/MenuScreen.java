@@ -5,7 +5,7 @@ public final class MenuScreen extends Screen {
   public int selected = 0; public String[] items = new String[10]; public int[] itemIds = new int[10];
   public int idleAction = -1; public int starAction = -1; public String title = "ШахМат";
   private int idleTicks = 0; private int itemCount = 0; private int flashTimer = 0; private Image background;
-  private int listTop; private int rowHeight;
+  private int listTop; private int rowHeight; private int scrollOffset;
   public MenuScreen() { background = game.options.getImage("x"); }
 
   public final void reset2() { idleAction = -1; starAction = -1; itemCount = 0;
@@ -41,7 +41,7 @@ public final class MenuScreen extends Screen {
     int boxHeight;
     // drop rows until the box fits on the screen
     do { visibleCount--; } while ((boxHeight = fontHeight + padding * 2 + 6 + visibleCount * (fontHeight + padding * 2)) > height - 2);
-    int scrollOffset = 0;
+    scrollOffset = 0;
     if (visibleCount < itemCount && selected > visibleCount / 2) {
       scrollOffset = selected - visibleCount / 2;
       int maxOffset = itemCount - visibleCount;
@@ -64,7 +64,7 @@ public final class MenuScreen extends Screen {
 
   public final void onPointer(int na, int ny) {
     int row;
-    if ((row = (ny - listTop) / rowHeight) >= 0 && row < itemCount) { selected = row; flashTimer = 6; }
+    if ((row = (ny - listTop) / rowHeight) >= 0 && (row += scrollOffset) < itemCount) { selected = row; flashTimer = 6; }
 
     needsRedraw = true; System.gc(); }
 

@@ -103,6 +103,23 @@ public class GameJobsTest {
 		assertTrue(game.enabled);
 		assertTrue(game.humanTurn);
 		assertFalse(game.gameOver);
+
+		// a 128 pixel phone shows six of the seven etudes: a tap on the lowest row, scrolled down, picks "фишер"
+		Phone.start("GameMidlet", "--device", "org/microemu/device/default/small-phone.xml");
+		Phone.waitFor(PlayScreen.class);
+		Phone.menu();
+		Phone.choose("новая игра", "один игрок", "этюды");
+		MenuScreen etudes = (MenuScreen) Phone.screen();
+		while (etudes.selected < 6) Phone.key(8);
+		Phone.waitUntil(() -> !etudes.needsRedraw);
+		// the box is centred: the middle of its lowest row lies listTop less half a row above the bottom
+		int listTop = (Integer) Phone.field(etudes, "listTop");
+		int rowHeight = (Integer) Phone.field(etudes, "rowHeight");
+		Game.getInstance().screen.pointerPressed(10, etudes.height - listTop + rowHeight / 2);
+		Phone.waitFor(PlayScreen.class);
+		assertEquals(6, game.stats.cursor);
+		Phone.menu();
+		Phone.choose("выход");
 	}
 
 	@Test

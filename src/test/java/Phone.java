@@ -25,11 +25,14 @@ public final class Phone {
 	public static final File HOME = new File("target/phone-home").getAbsoluteFile();
 	public static final File CARD = new File(HOME, ".microemulator/filesystem/Mmc/rms");
 
-	public static MIDlet start(String midlet) {
+	/** Starts the MIDlet, on another phone when "--device" and its descriptor are given. */
+	public static MIDlet start(String midlet, String... device) {
 		System.setProperty("user.home", HOME.getPath());
 		CARD.mkdirs();
-		Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem",
-				"--propertiesjad", "src/main/jad/ShahMat.jad", midlet});
+		List<String> arguments = new ArrayList<String>(Arrays.asList(device));
+		arguments.addAll(Arrays.asList("--usesystemclassloader", "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem",
+				"--propertiesjad", "src/main/jad/ShahMat.jad", midlet));
+		Headless.main(arguments.toArray(new String[0]));
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
