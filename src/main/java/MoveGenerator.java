@@ -287,9 +287,6 @@ public final class MoveGenerator extends GameContext {
          if (this.board.squares[this.currentIndex + 8] == 0) {
             this.addMove(this.currentCol, this.currentRow + 1);
          }
-
-         this.addPawnCapture(-1);
-         this.addPawnCapture(1);
       }
 
       if (this.currentRow < 7) {

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.rms.RecordStore;
@@ -55,7 +56,8 @@ public class RulesTest {
 	@Test
 	public void enPassantOnlyRightAfterTheDoubleStep() throws Exception {
 		ChessBoard board = Phone.after("e2e4", "a7a6", "e4e5", "d7d5");
-		assertTrue(Phone.moves(board).contains("e5-d6"));
+		assertEquals(1, Collections.frequency(Phone.moves(board), "e5-d6"));
+		assertEquals(1, Collections.frequency(Phone.moves(Phone.after("e2e4", "d7d5")), "e4-d5"));
 		Move move = new Move();
 		move.decode(Phone.code("e5d6"));
 		board.makeMove(move);
