@@ -275,7 +275,8 @@ public final class Searcher extends Player {
 			ply++;
 			score = rootMinimize ();
 			ply--;
-			if (score > minScore) {
+			/* An aborted search has no score for this move */
+			if (!this.aborted && score > minScore) {
 				if (score > maxScore) {
 					minScore = maxScore;
 					maxScore = score;
