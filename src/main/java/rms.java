@@ -50,6 +50,23 @@ public class rms extends MIDlet implements CommandListener {
 		notifyDestroyed();
 	}
 
+	private void close(RecordStore srec, DataInputStream in, DataOutputStream out, FileConnection fconn) {
+		try {
+			if (srec != null)
+				srec.closeRecordStore();
+		} catch (Exception e) {
+		}
+		try {
+			if (in != null)
+				in.close();
+			if (out != null)
+				out.close();
+			if (fconn != null)
+				fconn.close();
+		} catch (Exception e) {
+		}
+	}
+
 	public void commandAction(Command c, Displayable d) {
 		if (c == commandExit) {
 			quitApp();
@@ -72,20 +89,23 @@ public class rms extends MIDlet implements CommandListener {
 	}
 
 	private void store() {
+		FileConnection fconn = null;
+		DataOutputStream out = null;
+		RecordStore srec = null;
 		try {
-			FileConnection fconn = (FileConnection) Connector.open("file:///Mmc/rms/" + archive.getString(),
+			fconn = (FileConnection) Connector.open("file:///Mmc/rms/" + archive.getString(),
 					Connector.READ_WRITE);
 			if (fconn.exists())
 				fconn.delete();
 			fconn.create();
-			DataOutputStream out = fconn.openDataOutputStream();
+			out = fconn.openDataOutputStream();
 			// archive signature "RMS\0"
 			out.writeInt(0x524D5300);
 			String[] store = RecordStore.listRecordStores();
 			if (store != null) {
 				out.writeInt(store.length);
 				for (int i = 0; i < store.length; i++) {
-					RecordStore srec = RecordStore.openRecordStore(store[i], false);
+					srec = RecordStore.openRecordStore(store[i], false);
 					out.writeUTF(srec.getName());
 					int ids = srec.getNextRecordID();
 					out.writeInt(ids);
@@ -114,6 +134,7 @@ public class rms extends MIDlet implements CommandListener {
 			fconn.close();
 			quitApp();
 		} catch (Exception e) {
+			close(srec, null, out, fconn);
 			Alert msg = new Alert("Ошибка:");
 			msg.setTimeout(Alert.FOREVER);
 			msg.setString(e.getMessage());
@@ -122,11 +143,14 @@ public class rms extends MIDlet implements CommandListener {
 	}
 
 	private void restore() {
+		FileConnection fconn = null;
+		DataInputStream in = null;
+		RecordStore srec = null;
 		try {
-			FileConnection fconn = (FileConnection) Connector.open("file:///Mmc/rms/" + archive.getString(),
+			fconn = (FileConnection) Connector.open("file:///Mmc/rms/" + archive.getString(),
 					Connector.READ);
 			long fileSize = fconn.fileSize();
-			DataInputStream in = fconn.openDataInputStream();
+			in = fconn.openDataInputStream();
 			int l = in.readInt();
 			if (l == 0x524D5300) {
 				int dbs = in.readInt();
@@ -136,7 +160,7 @@ public class rms extends MIDlet implements CommandListener {
 						RecordStore.deleteRecordStore(dbname);
 					} catch (Exception e) {
 					}
-					RecordStore srec = RecordStore.openRecordStore(dbname, true);
+					srec = RecordStore.openRecordStore(dbname, true);
 					int ids = in.readInt();
 					for (int j = 1; j < ids; j++) {
 						in.readInt();
@@ -150,7 +174,7 @@ public class rms extends MIDlet implements CommandListener {
 								throw new IOException("Неверный размер записи");
 							}
 							byte[] b = new byte[size];
-							in.read(b);
+							in.readFully(b);
 							srec.setRecord(newRec, b, 0, b.length);
 						} else {
 							srec.deleteRecord(newRec);
@@ -158,11 +182,14 @@ public class rms extends MIDlet implements CommandListener {
 					}
 					srec.closeRecordStore();
 				}
+			} else {
+				throw new IOException("Неверный формат файла");
 			}
 			in.close();
 			fconn.close();
 			quitApp();
 		} catch (Exception e) {
+			close(srec, in, null, fconn);
 			Alert msg = new Alert("Ошибка:");
 			msg.setTimeout(Alert.FOREVER);
 			msg.setString(e.getMessage());
