@@ -25,8 +25,8 @@ public class BaseCanvas extends Canvas implements Runnable {
   public final void paint(Graphics g) {
     Graphics sink = g; if (buffer != null) sink = buffer.getGraphics();
     if (screen != null) { screen.paintPlaceholder(sink); } else {
-      g.setColor(0xff0000);
-      g.fillRect(0, 0, width, height); g.setColor(0); g.drawString("Gfx Manager", width / 2, height / 2, Graphics.HCENTER | Graphics.TOP); }
+      sink.setColor(0xff0000);
+      sink.fillRect(0, 0, width, height); sink.setColor(0); sink.drawString("Gfx Manager", width / 2, height / 2, Graphics.HCENTER | Graphics.TOP); }
 
     if (buffer != null) g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     if (screen != null) screen.tick(); }

@@ -372,7 +372,7 @@ public final class Board extends GameContext {
 						line += "k";
 						break;
 					case 0:
-						line += "";
+						line += ".";
 						break;
 					default:
 						break;
