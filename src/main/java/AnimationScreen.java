@@ -21,7 +21,7 @@ public final class AnimationScreen extends Screen {
 
         cursor.copyFrom(((Player) game.player).mover);
 
-        if (game.enabled && game.gameOver) {
+        if (game.whiteToMove && game.engineWhite) {
             cursor.fromCol = 7 - cursor.fromCol;
             cursor.fromRow = 7 - cursor.fromRow;
             cursor.toCol = 7 - cursor.toCol;
@@ -49,8 +49,8 @@ public final class AnimationScreen extends Screen {
         if (frameCount == 5) {
             cursor.copyFrom(((Player) game.player).mover);
 
-            if (game.enabled || game.humanTurn) {
-                if (game.enabled && game.gameOver) {
+            if (game.whiteToMove || game.engineBlack) {
+                if (game.whiteToMove && game.engineWhite) {
                     game.position.flipBoard();
                     game.position.makeMove(((Player) game.player).mover);
                     game.position.flipBoard();
@@ -83,11 +83,11 @@ public final class AnimationScreen extends Screen {
         frameCount++;
 
         if (frameCount == 7) {
-            if (game.enabled && game.gameOver) {
+            if (game.whiteToMove && game.engineWhite) {
                 game.position.flipBoard();
             }
-            if (!game.enabled) {
-                if (!game.humanTurn) {
+            if (!game.whiteToMove) {
+                if (!game.engineBlack) {
                     game.position.flipBoard();
                 }
             }

@@ -46,9 +46,9 @@ public final class Game {
 	/**
 	 * Runtime
 	 */
-	public boolean enabled = true;
-	public boolean humanTurn = true;
-	public boolean gameOver = false;
+	public boolean whiteToMove = true;
+	public boolean engineBlack = true;
+	public boolean engineWhite = false;
 	
 	public int currentDepth = 0;
 	public long lastSearchTime = 0;

@@ -9,8 +9,8 @@ public final class GameStateStorage extends SaveStore {
          // Records that do not start with the tag 20 are ignored.
          if ((marker = stream.readInt()) == 20) {
             game.thinkTimeSeconds = stream.readInt();
-            game.gameOver = stream.readBoolean();
-            game.humanTurn = stream.readBoolean();
+            game.engineWhite = stream.readBoolean();
+            game.engineBlack = stream.readBoolean();
             game.stats.reset();
             game.stats.cursor = stream.readInt();
             int count = stream.readInt();
@@ -27,8 +27,8 @@ public final class GameStateStorage extends SaveStore {
       try {
          stream.writeInt(20);
          stream.writeInt(game.thinkTimeSeconds);
-         stream.writeBoolean(game.gameOver);
-         stream.writeBoolean(game.humanTurn);
+         stream.writeBoolean(game.engineWhite);
+         stream.writeBoolean(game.engineBlack);
          stream.writeInt(game.stats.cursor);
          int count = game.stats.count;
          stream.writeInt(game.stats.count);

@@ -24,7 +24,7 @@ public final class PlayScreen extends Screen {
         frameCount = 0;
         needsRedraw = true;
 
-        if (!game.enabled && !game.humanTurn) {
+        if (!game.whiteToMove && !game.engineBlack) {
             game.position.mirrorBoard();
             selection.loadFrom(game.position);
             cellMap.generateMoves(selection);
@@ -38,7 +38,7 @@ public final class PlayScreen extends Screen {
             cellMap.generateMoves(selection);
         }
 
-        if (game.enabled && game.gameOver) {
+        if (game.whiteToMove && game.engineWhite) {
             game.position.flipBoard();
         }
 
@@ -95,7 +95,7 @@ public final class PlayScreen extends Screen {
             if (game.paused) {
                 g.setColor(0xff);
 
-                if (game.enabled) {
+                if (game.whiteToMove) {
                     g.setColor(0xff, 0xff - color, 0xff - color);
                 }
 
@@ -194,7 +194,7 @@ public final class PlayScreen extends Screen {
         boolean valid = false;
         GameState piece = game.position.squares[cursorX][cursorY];
 
-        if (game.enabled) {
+        if (game.whiteToMove) {
             if (piece.isSideTwo()) {
                 valid = true;
             }
@@ -216,7 +216,7 @@ public final class PlayScreen extends Screen {
             if (isLegalMove()) {
                 ((Player) game.player).mover.set(selectedX, selectedY, cursorX, cursorY);
 
-                if (!game.humanTurn) {
+                if (!game.engineBlack) {
                     cursorX = 7 - cursorX;
                     cursorY = 7 - cursorY;
                 }
@@ -227,7 +227,7 @@ public final class PlayScreen extends Screen {
     }
 
     public final void onKey(int keyCode) {
-        if (game.gameOver && game.humanTurn) {
+        if (game.engineWhite && game.engineBlack) {
             if (keyCode == Canvas.FIRE) {
                 game.handleInput(3);
             }
@@ -235,10 +235,10 @@ public final class PlayScreen extends Screen {
             return;
         }
 
-        if (game.enabled && game.gameOver) {
+        if (game.whiteToMove && game.engineWhite) {
             return;
         }
-        if (!game.enabled && game.humanTurn) {
+        if (!game.whiteToMove && game.engineBlack) {
             return;
         }
 
@@ -281,9 +281,9 @@ public final class PlayScreen extends Screen {
     public final void tick() {
         frameCount++;
 
-        if ((game.enabled && game.gameOver) || (!game.enabled && game.humanTurn)) {
+        if ((game.whiteToMove && game.engineWhite) || (!game.whiteToMove && game.engineBlack)) {
             if (frameCount == 2) {
-                if (game.gameOver) {
+                if (game.engineWhite) {
                     game.position.flipBoard();
                     game.player.chooseMove(game.position);
                     game.position.flipBoard();
@@ -303,7 +303,7 @@ public final class PlayScreen extends Screen {
                 needsRedraw = true;
             }
             if (frameCount == 6) {
-                if (game.gameOver) {
+                if (game.engineWhite) {
                     cursorX = 7 - ((Player) game.player).mover.toCol;
                     cursorY = 7 - ((Player) game.player).mover.toRow;
                 } else {

@@ -100,9 +100,9 @@ public class GameJobsTest {
 		Game game = Phone.newGame("один игрок", "этюды", "ловушка");
 		assertEquals("kpp..pprpp....ppp......p..PPPP....RQKR....NBBN..b......bqn....nr", Phone.layout(game.position));
 		assertEquals(3, game.stats.cursor);
-		assertTrue(game.enabled);
-		assertTrue(game.humanTurn);
-		assertFalse(game.gameOver);
+		assertTrue(game.whiteToMove);
+		assertTrue(game.engineBlack);
+		assertFalse(game.engineWhite);
 
 		// a 128 pixel phone shows six of the seven etudes: a tap on the lowest row, scrolled down, picks "фишер"
 		Phone.start("GameMidlet", "--device", "org/microemu/device/default/small-phone.xml");
@@ -151,7 +151,7 @@ public class GameJobsTest {
 		Game game = Phone.newGame("один игрок", "белыми");
 		Phone.continueWith(-1, "e2e4", "e7e5", "g1f3", "b8c6");
 		assertEquals(Phone.layout(Phone.after("e2e4", "e7e5", "g1f3", "b8c6")), Phone.layout(game.position));
-		assertTrue(game.enabled);
+		assertTrue(game.whiteToMove);
 	}
 
 	@Test
@@ -190,19 +190,19 @@ public class GameJobsTest {
 		byte[] saved = Phone.savedGame();
 		// a new start: the phone keeps its record stores, the game its defaults
 		game.thinkTimeSeconds = 5;
-		game.gameOver = false;
-		game.humanTurn = true;
+		game.engineWhite = false;
+		game.engineBlack = true;
 		Phone.start("GameMidlet");
 		RecordStore store = RecordStore.openRecordStore("3DR.Champion", true);
 		store.addRecord(saved, 0, saved.length);
 		store.closeRecordStore();
 		Phone.waitFor(PlayScreen.class);
 		assertEquals(30, game.thinkTimeSeconds);
-		assertFalse(game.humanTurn);
+		assertFalse(game.engineBlack);
 		assertEquals(1, game.stats.count);
 		assertEquals(Phone.code("e2e4"), game.stats.getMove(0));
 		// black to move, on the turned board
-		assertFalse(game.enabled);
+		assertFalse(game.whiteToMove);
 		assertTrue(game.position.squares[3][1].isSideOne());
 	}
 
