@@ -37,11 +37,11 @@ public final class AnimationScreen extends Screen {
         if (frameCount == 0) {
             Graphics bufferGfx = game.backBuffer.getGraphics();
 
-            game.timer.paint(bufferGfx, board);
+            game.renderer.paint(bufferGfx, board);
         }
 
         if (frameCount > 5) {
-            game.timer.paint(g, game.position);
+            game.renderer.paint(g, game.position);
 
             return;
         }
@@ -58,7 +58,7 @@ public final class AnimationScreen extends Screen {
                     game.position.makeMove(cursor);
                 }
 
-                game.timer.paint(g, game.position);
+                game.renderer.paint(g, game.position);
             } else {
                 cursor.fromCol = 7 - cursor.fromCol;
                 cursor.toCol = 7 - cursor.toCol;
@@ -68,7 +68,7 @@ public final class AnimationScreen extends Screen {
                 game.position.makeMove(cursor);
                 game.position.flipBoard();
 
-                game.timer.paint(g, game.position);
+                game.renderer.paint(g, game.position);
             }
 
             return;
@@ -76,7 +76,7 @@ public final class AnimationScreen extends Screen {
 
         g.drawImage(game.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-        game.timer.drawMove(g, piece, cursor, frameCount * 20);
+        game.renderer.drawMove(g, piece, cursor, frameCount * 20);
     }
 
     public final void tick() {
@@ -92,7 +92,7 @@ public final class AnimationScreen extends Screen {
                 }
             }
 
-            game.handleInput(21);
+            game.dispatch(21);
         }
     }
 }

@@ -10,10 +10,10 @@ public class BaseCanvas extends Canvas implements Runnable {
   public final void start2(MIDlet md) {
     game.midlet = md; game.display = Display.getDisplay(game.midlet);
     width = this.getWidth(); height = this.getHeight();
-    game.width = width; game.height = height; game.paused = game.display.isColor();
-    game.options.width = width; game.options.height = height;
+    game.width = width; game.height = height; game.colorDisplay = game.display.isColor();
+    game.images.width = width; game.images.height = height;
     game.display.isColor(); String platform = System.getProperty("microedition.platform");
-    game.muted = "GX-F200".equals(platform); buffer = Image.createImage(width, height);
+    game.saveOnExitOnly = "GX-F200".equals(platform); buffer = Image.createImage(width, height);
     onCreate(); (new Thread(this)).start(); }
 
   public void onCreate() { }

@@ -29,23 +29,23 @@ public final class BoardRenderer extends GameContext
 		this.originX = (super.game.width - (this.squareWidth * 8)) / 2;
 		this.originY = (super.game.height - (this.squareHeight * 8)) / 2;
 
-		this.blackImages[0] = super.game.options.getImage("bp");
-		this.whiteImages[0] = super.game.options.getImage("wp");
+		this.blackImages[0] = super.game.images.getImage("bp");
+		this.whiteImages[0] = super.game.images.getImage("wp");
 
-		this.blackImages[1] = super.game.options.getImage("br");
-		this.whiteImages[1] = super.game.options.getImage("wr");
+		this.blackImages[1] = super.game.images.getImage("br");
+		this.whiteImages[1] = super.game.images.getImage("wr");
 
-		this.blackImages[2] = super.game.options.getImage("bk");
-		this.whiteImages[2] = super.game.options.getImage("wk");
+		this.blackImages[2] = super.game.images.getImage("bk");
+		this.whiteImages[2] = super.game.images.getImage("wk");
 
-		this.blackImages[3] = super.game.options.getImage("bb");
-		this.whiteImages[3] = super.game.options.getImage("wb");
+		this.blackImages[3] = super.game.images.getImage("bb");
+		this.whiteImages[3] = super.game.images.getImage("wb");
 
-		this.blackImages[4] = super.game.options.getImage("bq");
-		this.whiteImages[4] = super.game.options.getImage("wq");
+		this.blackImages[4] = super.game.images.getImage("bq");
+		this.whiteImages[4] = super.game.images.getImage("wq");
 
-		this.blackImages[5] = super.game.options.getImage("bg");
-		this.whiteImages[5] = super.game.options.getImage("wg");
+		this.blackImages[5] = super.game.images.getImage("bg");
+		this.whiteImages[5] = super.game.images.getImage("wg");
 	}
 
 	private Image pieceImage(GameState piece)
@@ -132,7 +132,7 @@ public final class BoardRenderer extends GameContext
 		int x = this.originX + row * this.squareWidth;
 		int y = this.originY + this.squareHeight * 8 - (col + 1) * this.squareHeight;
 
-		if ((super.game.width >= 112) && (super.game.height >= 112) && (super.game.paused))
+		if ((super.game.width >= 112) && (super.game.height >= 112) && (super.game.colorDisplay))
 		{
 			g.setColor(0x9b5630);
 

@@ -12,20 +12,20 @@ public final class Game {
 	public int width = 128, height = 128;
 
 	public RandomGenerator random = new RandomGenerator ();
-	public ImageCache options = new ImageCache (); 
-	public GameStateStorage controller = null;
+	public ImageCache images = new ImageCache (); 
+	public GameStateStorage storage = null;
 	
-	public boolean paused = false;
+	public boolean colorDisplay = false;
 	
 	public ChessBoard position = null;
-	public BoardRenderer timer = null;
-	public MoveGenerator evaluator = null;
-	public MoveValidator config = null;
+	public BoardRenderer renderer = null;
+	public MoveGenerator moveGenerator = null;
+	public MoveValidator validator = null;
 	public Player player = null;
-	public MoveHistory stats = null;
+	public MoveHistory history = null;
 
-	/** cached image of the board, containing its constant parts  */
-	public Image cachedImage = null;
+	/** the logo shown while the images load  */
+	public Image logo = null;
 	/** back buffer where the moving parts are drawn on  */
 	public Image backBuffer = null;
 
@@ -39,7 +39,7 @@ public final class Game {
 	 */
 	public int [] counters = new int[100];
 	
-	public boolean muted = false;
+	public boolean saveOnExitOnly = false;
 	
 	
 	
@@ -64,21 +64,21 @@ public final class Game {
 	}
 	
 	public final void init () {
-		this.controller = new GameStateStorage ();
+		this.storage = new GameStateStorage ();
 		this.position = new ChessBoard ();
-		this.timer = new BoardRenderer ();
-		this.evaluator = new MoveGenerator ();
-		this.config = new MoveValidator ();
-		this.stats = new MoveHistory ();
+		this.renderer = new BoardRenderer ();
+		this.moveGenerator = new MoveGenerator ();
+		this.validator = new MoveValidator ();
+		this.history = new MoveHistory ();
 		this.player = new IterativePlayer ();
 
 		this.backBuffer = Image.createImage (width, height); 
 
-		this.controller.load ();
+		this.storage.load ();
 	}
 
-	public final void resetController () {
-		this.controller.save ();
+	public final void saveGame () {
+		this.storage.save ();
 	}
 
 	/**
@@ -90,15 +90,15 @@ public final class Game {
 	}
 
 	/**
-	 * Dispatch keyPressed by the current screen
+	 * Hand an action to the screen router
 	 *
 	 */
-	public final void handleInput (int key) {
-        this.screen.dispatch (key);
+	public final void dispatch (int action) {
+        this.screen.dispatch (action);
 	}
 
 	
-	public static String squareName (int move) {
+	public static String moveName (int move) {
 		String [] columns = {"a", "b", "c", "d", "e", "f", "g", "h"};
 		int to, from;
 		from = move >> 8;

@@ -6,7 +6,7 @@ public final class GameOverScreen extends Screen {
    public final void paintPlaceholder(Graphics graphics) {
       if (super.frameCount % 10 == 1) {
          this.paintFrame(graphics);
-         super.gameState.timer.paint(graphics, super.gameState.position);
+         super.game.renderer.paint(graphics, super.game.position);
          int color = 65535;
          if (super.frameCount / 10 % 2 == 1) {
             color = 16711680;
@@ -19,7 +19,7 @@ public final class GameOverScreen extends Screen {
    public final void tick() {
       ++super.frameCount;
       if (super.frameCount > 200) {
-         super.gameState.handleInput(3);
+         super.game.dispatch(3);
       }
 
    }

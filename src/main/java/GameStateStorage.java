@@ -11,12 +11,12 @@ public final class GameStateStorage extends SaveStore {
             game.thinkTimeSeconds = stream.readInt();
             game.engineWhite = stream.readBoolean();
             game.engineBlack = stream.readBoolean();
-            game.stats.reset();
-            game.stats.cursor = stream.readInt();
+            game.history.reset();
+            game.history.cursor = stream.readInt();
             int count = stream.readInt();
 
             for(int i = 0; i < count; ++i) {
-               game.stats.addMoveCode(stream.readInt());
+               game.history.addMoveCode(stream.readInt());
             }
          }
       } catch (IOException e) {
@@ -29,12 +29,12 @@ public final class GameStateStorage extends SaveStore {
          stream.writeInt(game.thinkTimeSeconds);
          stream.writeBoolean(game.engineWhite);
          stream.writeBoolean(game.engineBlack);
-         stream.writeInt(game.stats.cursor);
-         int count = game.stats.count;
-         stream.writeInt(game.stats.count);
+         stream.writeInt(game.history.cursor);
+         int count = game.history.count;
+         stream.writeInt(game.history.count);
 
          for(int i = 0; i < count; ++i) {
-            stream.writeInt(game.stats.getMove(i));
+            stream.writeInt(game.history.getMove(i));
          }
 
       } catch (IOException e) {

@@ -9,18 +9,18 @@ public final class LoadingScreen extends Screen {
 
    public LoadingScreen() {
       try {
-         super.gameState.cachedImage = Image.createImage("/m25/wq.png");
+         super.game.logo = Image.createImage("/m25/wq.png");
       } catch (IOException e) {
       }
 
-      super.gameState.options.buildPaths();
+      super.game.images.buildPaths();
    }
 
    private void drawLogo(Graphics graphics) {
-      if (super.gameState.cachedImage != null) {
-         int x = (super.width - super.gameState.cachedImage.getWidth()) / 2;
-         int y = (super.height - super.gameState.cachedImage.getHeight()) / 2;
-         graphics.drawImage(super.gameState.cachedImage, x, y, 20);
+      if (super.game.logo != null) {
+         int x = (super.width - super.game.logo.getWidth()) / 2;
+         int y = (super.height - super.game.logo.getHeight()) / 2;
+         graphics.drawImage(super.game.logo, x, y, 20);
       }
 
    }
@@ -42,11 +42,11 @@ public final class LoadingScreen extends Screen {
    }
 
    public final void tick() {
-      int length = super.game.options.getCount();
-      super.game.options.loadImage(this.tick);
+      int length = super.game.images.getCount();
+      super.game.images.loadImage(this.tick);
       ++this.tick;
       if (this.tick == length) {
-         super.gameState.handleInput(2);
+         super.game.dispatch(2);
       }
 
       this.progress = this.tick * 100 / length;

@@ -6,7 +6,7 @@ public final class MenuScreen extends Screen {
   public int idleAction = -1; public int starAction = -1; public String title = "ШахМат";
   private int idleTicks = 0; private int itemCount = 0; private int flashTimer = 0; private Image background;
   private int listTop; private int rowHeight; private int scrollOffset;
-  public MenuScreen() { background = game.options.getImage("x"); }
+  public MenuScreen() { background = game.images.getImage("x"); }
 
   public final void reset2() { idleAction = -1; starAction = -1; itemCount = 0;
       selected = 0; }
@@ -74,14 +74,14 @@ public final class MenuScreen extends Screen {
     switch (key) {
       case 1: if (selected > 0) selected--; break;
       case 6: if (selected < itemCount - 1) selected++; break;
-      case 42: if (starAction > 0) game.handleInput(starAction); break;
+      case 42: if (starAction > 0) game.dispatch(starAction); break;
       case 8: flashTimer = 6; break; }
     idleTicks = 0; needsRedraw = true; System.gc(); }
 
   public final void tick() {
-    if (flashTimer > 0) { flashTimer--; if (flashTimer == 1) game.handleInput(itemIds[selected]); needsRedraw = true; return;
+    if (flashTimer > 0) { flashTimer--; if (flashTimer == 1) game.dispatch(itemIds[selected]); needsRedraw = true; return;
     } idleTicks++;
     if (idleTicks > 200) { idleTicks = 0;
-      if (idleAction > 0) game.handleInput(idleAction); }
+      if (idleAction > 0) game.dispatch(idleAction); }
 
-    if (game.random.nextInRange(0, 100) == 101) game.handleInput(0); } }
+    if (game.random.nextInRange(0, 100) == 101) game.dispatch(0); } }

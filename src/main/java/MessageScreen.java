@@ -196,7 +196,7 @@ public final class MessageScreen extends Screen
 			break;
 
 		case Canvas.FIRE:
-			super.game.handleInput(3);
+			super.game.dispatch(3);
 			break;
 
 		case Canvas.KEY_NUM0:

@@ -28,7 +28,7 @@ public final class MoveGenerator extends GameContext {
 
       for(int i = 0; i < this.moveCount; ++i) {
          if (this.debugEnabled) {
-            Game.log("+validate(" + Game.squareName(this.moveList[i]) + ")");
+            Game.log("+validate(" + Game.moveName(this.moveList[i]) + ")");
          }
 
          boolean leavesKingAttacked = false;
@@ -91,7 +91,7 @@ public final class MoveGenerator extends GameContext {
 
          ++readIndex;
          if (this.debugEnabled) {
-            Game.log("-validate(" + Game.squareName(this.moveList[i]) + ")");
+            Game.log("-validate(" + Game.moveName(this.moveList[i]) + ")");
          }
       }
 
@@ -115,7 +115,7 @@ public final class MoveGenerator extends GameContext {
          Game.log("validMoves=" + this.moveCount);
 
          for(int i = 0; i < this.moveCount; ++i) {
-            Game.log("# " + Game.squareName(this.moveList[i]));
+            Game.log("# " + Game.moveName(this.moveList[i]));
          }
 
          Game.log("-enumMoves()");

@@ -12,7 +12,7 @@ public final class PlayScreen extends Screen {
     // Board for move generation
     private Board selection = new Board();
     // Reference to the shared move generator
-    private MoveGenerator cellMap = game.evaluator;
+    private MoveGenerator cellMap = game.moveGenerator;
 
     public PlayScreen() {
     }
@@ -49,7 +49,7 @@ public final class PlayScreen extends Screen {
         if (frameCount == 0) {
             Graphics bufferGfx = game.backBuffer.getGraphics();
 
-            game.timer.paint(bufferGfx, game.position);
+            game.renderer.paint(bufferGfx, game.position);
         }
 
         if (needsRedraw) {
@@ -67,8 +67,8 @@ public final class PlayScreen extends Screen {
     }
 
     private void paintCursor(Graphics g) {
-        int wSq = game.timer.squareWidth;
-        int hSq = game.timer.squareHeight;
+        int wSq = game.renderer.squareWidth;
+        int hSq = game.renderer.squareHeight;
         int phase;
 
         if ((phase = (frameCount % 22)) > 9) {
@@ -85,14 +85,14 @@ public final class PlayScreen extends Screen {
         }
 
         g.setColor(0xff, color, color);
-        int x = game.timer.originX + cursorX * wSq;
-        int y = game.timer.originY + (7 - cursorY) * hSq;
+        int x = game.renderer.originX + cursorX * wSq;
+        int y = game.renderer.originY + (7 - cursorY) * hSq;
 
         g.drawRect(x, y, wSq - 1, hSq - 1);
 
-        // Draw the corner markers if the screen is large enough and markers are enabled
+        // Draw the corner markers if the screen is large enough and the display has colour
         if (game.width >= 88 && game.height >= 88) {
-            if (game.paused) {
+            if (game.colorDisplay) {
                 g.setColor(0xff);
 
                 if (game.whiteToMove) {
@@ -115,15 +115,15 @@ public final class PlayScreen extends Screen {
     }
 
     private void paintSelection(Graphics g) {
-        final int wSq = game.timer.squareWidth;
-        final int hSq = game.timer.squareHeight;
+        final int wSq = game.renderer.squareWidth;
+        final int hSq = game.renderer.squareHeight;
 
         if (selectedX < 0) {
             return;
         }
 
-        int x = game.timer.originX + selectedX * wSq;
-        int y = game.timer.originY + (7 - selectedY) * hSq;
+        int x = game.renderer.originX + selectedX * wSq;
+        int y = game.renderer.originY + (7 - selectedY) * hSq;
 
         g.setColor(0x00ff0000);
         g.drawRect(x, y, wSq - 1, hSq - 1);
@@ -166,8 +166,8 @@ public final class PlayScreen extends Screen {
     }
 
     public final void onPointer(int x, int y) {
-        cursorX = (x - game.timer.originX) / game.timer.squareWidth;
-        cursorY = 7 - (y - game.timer.originY) / game.timer.squareHeight;
+        cursorX = (x - game.renderer.originX) / game.renderer.squareWidth;
+        cursorY = 7 - (y - game.renderer.originY) / game.renderer.squareHeight;
 
         if (cursorX < 0) {
             cursorX = 0;
@@ -221,7 +221,7 @@ public final class PlayScreen extends Screen {
                     cursorY = 7 - cursorY;
                 }
 
-                game.handleInput(20);
+                game.dispatch(20);
             }
         }
     }
@@ -229,7 +229,7 @@ public final class PlayScreen extends Screen {
     public final void onKey(int keyCode) {
         if (game.engineWhite && game.engineBlack) {
             if (keyCode == Canvas.FIRE) {
-                game.handleInput(3);
+                game.dispatch(3);
             }
 
             return;
@@ -311,7 +311,7 @@ public final class PlayScreen extends Screen {
                     cursorY = (((Player) game.player).mover.toRow);
                 }
 
-                game.handleInput(20);
+                game.dispatch(20);
             }
         }
     }

@@ -6,7 +6,6 @@ public class Screen {
 	public int width;
 	public int height;
 	public int frameCount = 0;
-	public Game gameState;
 
 	public boolean needsRedraw = true;
 
@@ -14,7 +13,6 @@ public class Screen {
 		this.game = Game.getInstance();
 		this.width = this.game.width;
 		this.height = this.game.height;
-		this.gameState = this.game;
 	}
 	
 	public void reset () {
@@ -56,8 +54,8 @@ public class Screen {
 	
 	public final void paintBoard (Graphics g) {
 		paintBackground (g);
-		if (this.gameState.backBuffer != null) {
-			g.drawImage (this.gameState.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		if (this.game.backBuffer != null) {
+			g.drawImage (this.game.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

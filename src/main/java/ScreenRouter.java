@@ -14,32 +14,32 @@ public final class ScreenRouter extends BaseCanvas {
     messageScreen.gameOverText = text; setScreen(messageScreen); }
 
   public final void dispatch(int action) { switch (action) {
-      case 12: super.game.stats.refreshView(); super.game.whiteToMove = !super.game.stats.isWhiteToMove(); if (checkGameEnd()) break; super.game.whiteToMove = !super.game.whiteToMove;
+      case 12: super.game.history.refreshView(); super.game.whiteToMove = !super.game.history.isWhiteToMove(); if (checkGameEnd()) break; super.game.whiteToMove = !super.game.whiteToMove;
         if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 27: super.game.stats.undoMove(); super.game.handleInput(12); break;
-      case 20: if (!super.game.engineWhite || !super.game.engineBlack) { if (super.game.whiteToMove) super.game.stats.addMove(((Player) super.game.player).mover); else {
+      case 27: super.game.history.undoMove(); super.game.dispatch(12); break;
+      case 20: if (!super.game.engineWhite || !super.game.engineBlack) { if (super.game.whiteToMove) super.game.history.addMove(((Player) super.game.player).mover); else {
           Move move; (move = new Move()).copyFrom(((Player) super.game.player).mover);
           if (!super.game.engineBlack) { move.fromCol = 7 - move.fromCol; move.toCol = 7 - move.toCol; move.flip(); }
-          super.game.stats.addMove(move); } if (!super.game.muted) super.game.resetController(); }
+          super.game.history.addMove(move); } if (!super.game.saveOnExitOnly) super.game.saveGame(); }
 
         if (boardScreen == null) boardScreen = new AnimationScreen(); setScreen(boardScreen); break;
       case 28: if (super.game.whiteToMove) super.game.engineWhite = true; else super.game.engineBlack = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
       case 10: super.game.position.initialize(); super.game.whiteToMove = true; super.game.engineWhite = true; super.game.engineBlack = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 19: super.game.position.initialize(); super.game.stats.reset(); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 17: super.game.position.initialize(); super.game.stats.reset(); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = false; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 18: super.game.position.initialize(); super.game.stats.reset(); super.game.whiteToMove = true; super.game.engineWhite = true; super.game.engineBlack = false; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 26: super.game.position.initialize(); super.game.stats.reset(); super.game.position.loadLevel(menuScreen.selected); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
+      case 19: super.game.position.initialize(); super.game.history.reset(); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
+      case 17: super.game.position.initialize(); super.game.history.reset(); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = false; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
+      case 18: super.game.position.initialize(); super.game.history.reset(); super.game.whiteToMove = true; super.game.engineWhite = true; super.game.engineBlack = false; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
+      case 26: super.game.position.initialize(); super.game.history.reset(); super.game.position.loadLevel(menuScreen.selected); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
       case 14: textScreen = null; textScreen = new MessageScreen(); setScreen(textScreen); break;
       case 16: menuScreen.reset2(); menuScreen.addItem("один игрок", 30); menuScreen.addItem("два игрока", 17); setScreen(menuScreen); break;
       case 30: menuScreen.reset2(); menuScreen.addItem("белыми", 19); menuScreen.addItem("чёрными", 18); menuScreen.addItem("этюды", 25); setScreen(menuScreen); break;
       case 3: if (super.screen != settingsScreen && super.screen != titleScreen) { if (menuScreen == null) menuScreen = new MenuScreen(); menuScreen.reset2(); menuScreen.addItem("новая игра", 16); menuScreen.addItem("продолжить", 12);
-          if (super.game.stats.count > 1) menuScreen.addItem("ход назад", 27); menuScreen.addItem("время хода", 23); menuScreen.addItem("", 14); menuScreen.addItem("", 95); menuScreen.addItem("выход", 0); menuScreen.selected = 1; setScreen(menuScreen); break; }
+          if (super.game.history.count > 1) menuScreen.addItem("ход назад", 27); menuScreen.addItem("время хода", 23); menuScreen.addItem("", 14); menuScreen.addItem("", 95); menuScreen.addItem("выход", 0); menuScreen.selected = 1; setScreen(menuScreen); break; }
         break;
       case 21: if (checkGameEnd()) break; super.game.whiteToMove = !super.game.whiteToMove; setScreen(gameScreen); break;
       case 1: if (settingsScreen == null) settingsScreen = new LoadingScreen(); setScreen(settingsScreen); break;
-      case 2: super.game.init(); super.game.handleInput(12); break;
-      case 0: super.game.resetController(); super.game.midlet.notifyDestroyed(); break;
-      case 24: super.game.thinkTimeSeconds = 2; switch (menuScreen.selected) { case 0: super.game.thinkTimeSeconds = 2; break; case 1: super.game.thinkTimeSeconds = 5; break; case 2: super.game.thinkTimeSeconds = 10; break; case 3: super.game.thinkTimeSeconds = 30; break; case 4: super.game.thinkTimeSeconds = 60; break; case 5: super.game.thinkTimeSeconds = 300; } super.game.handleInput(3); break;
+      case 2: super.game.init(); super.game.dispatch(12); break;
+      case 0: super.game.saveGame(); super.game.midlet.notifyDestroyed(); break;
+      case 24: super.game.thinkTimeSeconds = 2; switch (menuScreen.selected) { case 0: super.game.thinkTimeSeconds = 2; break; case 1: super.game.thinkTimeSeconds = 5; break; case 2: super.game.thinkTimeSeconds = 10; break; case 3: super.game.thinkTimeSeconds = 30; break; case 4: super.game.thinkTimeSeconds = 60; break; case 5: super.game.thinkTimeSeconds = 300; } super.game.dispatch(3); break;
       case 25: menuScreen.reset2(); menuScreen.addItem("шашматы", 26); menuScreen.addItem("шахмугольки", 26); menuScreen.addItem("шторм", 26); menuScreen.addItem("ловушка", 26); menuScreen.addItem("спёртый мат", 26); menuScreen.addItem("чатуранга", 26); menuScreen.addItem("фишер", 26); setScreen(menuScreen); break;
       case 23: menuScreen.reset2(); menuScreen.addItem("2 секунды", 24); menuScreen.addItem("5 секунд", 24); menuScreen.addItem("10 секунд", 24); menuScreen.addItem("30 секунд", 24); menuScreen.addItem("1 минута", 24); menuScreen.addItem("5 минут", 24); menuScreen.selected = 0; if (super.game.thinkTimeSeconds == 5) menuScreen.selected = 1; if (super.game.thinkTimeSeconds == 10) menuScreen.selected = 2; if (super.game.thinkTimeSeconds == 30) menuScreen.selected = 3; if (super.game.thinkTimeSeconds == 60) menuScreen.selected = 4; if (super.game.thinkTimeSeconds == 300) menuScreen.selected = 5; setScreen(menuScreen); break;
       case 95: if (textScreen == null) textScreen = new MessageScreen(); textScreen.setText(new StringBuffer().append("").append("").append("##").append("").append("")
@@ -47,9 +47,9 @@ public final class ScreenRouter extends BaseCanvas {
       case 97: textScreen = null; textScreen = new MessageScreen(); textScreen.resetText(); setScreen(textScreen); } }
 
   private boolean checkGameEnd() {
-    if (super.game.whiteToMove) { if (super.game.config.tryMove(super.game.position)) { if (super.game.config.valid) showMessage("Белые выиграли");
+    if (super.game.whiteToMove) { if (super.game.validator.tryMove(super.game.position)) { if (super.game.validator.valid) showMessage("Белые выиграли");
       else showMessage("Ничья"); return true; } } else {
-    if (super.game.config.applyMove(super.game.position)) { if (super.game.config.valid) showMessage("Чёрные выиграли");
+    if (super.game.validator.applyMove(super.game.position)) { if (super.game.validator.valid) showMessage("Чёрные выиграли");
         else showMessage("Ничья"); return true; } }
 
     return false; } }

@@ -77,7 +77,7 @@ public final class SplashScreen extends Screen {
       }
 
       if (this.frameCount == 100) {
-         super.gameState.handleInput(1);
+         super.game.dispatch(1);
       }
 
    }

@@ -22,10 +22,10 @@ public class GameJobsTest {
 		Phone.waitFor(PlayScreen.class);
 		Game game = Game.getInstance();
 		// a 176 pixel screen takes the 19 pixel piece set
-		assertEquals(19, game.options.getImage("wq").getWidth());
-		assertEquals(19, game.options.getImage("bg").getWidth());
+		assertEquals(19, game.images.getImage("wq").getWidth());
+		assertEquals(19, game.images.getImage("bg").getWidth());
 		assertEquals(START, Phone.layout(game.position));
-		assertEquals(0, game.stats.count);
+		assertEquals(0, game.history.count);
 	}
 
 	@Test
@@ -40,12 +40,12 @@ public class GameJobsTest {
 		Phone.key(2);
 		Phone.key(5);
 		Phone.waitForMoves(2);
-		assertEquals(Phone.code("e2e4"), game.stats.getMove(0));
+		assertEquals(Phone.code("e2e4"), game.history.getMove(0));
 		ChessBoard afterE4 = Phone.after("e2e4");
 		Move reply = new Move();
-		reply.decode(game.stats.getMove(1));
+		reply.decode(game.history.getMove(1));
 		assertTrue(afterE4.squares[reply.fromCol][reply.fromRow].isSideOne());
-		assertTrue(Phone.legal(afterE4, game.stats.getMove(1)));
+		assertTrue(Phone.legal(afterE4, game.history.getMove(1)));
 		afterE4.makeMove(reply);
 		assertEquals(Phone.layout(afterE4), Phone.layout(game.position));
 	}
@@ -55,10 +55,10 @@ public class GameJobsTest {
 		Game game = Phone.newGame("один игрок", "чёрными");
 		Phone.waitForMoves(1);
 		Move opening = new Move();
-		opening.decode(game.stats.getMove(0));
+		opening.decode(game.history.getMove(0));
 		ChessBoard start = Phone.after();
 		assertTrue(start.squares[opening.fromCol][opening.fromRow].isSideTwo());
-		assertTrue(Phone.legal(start, game.stats.getMove(0)));
+		assertTrue(Phone.legal(start, game.history.getMove(0)));
 		// black's queen stands at the bottom, on e1 as the turned board shows it
 		assertTrue(game.position.squares[4][0].isSideOne());
 		assertEquals(5, game.position.squares[4][0].stage);
@@ -66,16 +66,16 @@ public class GameJobsTest {
 		Phone.tap(3, 1);
 		Phone.tap(3, 3);
 		Phone.waitForMoves(3);
-		assertEquals(Phone.code("e7e5"), game.stats.getMove(1));
+		assertEquals(Phone.code("e7e5"), game.history.getMove(1));
 		ChessBoard position = Phone.after();
 		Move move = new Move();
 		for (int i = 0; i < 2; i++) {
-			move.decode(game.stats.getMove(i));
+			move.decode(game.history.getMove(i));
 			position.makeMove(move);
 		}
-		move.decode(game.stats.getMove(2));
+		move.decode(game.history.getMove(2));
 		assertTrue(position.squares[move.fromCol][move.fromRow].isSideTwo());
-		assertTrue(Phone.legal(position, game.stats.getMove(2)));
+		assertTrue(Phone.legal(position, game.history.getMove(2)));
 	}
 
 	@Test
@@ -85,13 +85,13 @@ public class GameJobsTest {
 		Phone.tap(4, 3);
 		Phone.waitForMoves(1);
 		Thread.sleep(500);
-		assertEquals(1, game.stats.count);
+		assertEquals(1, game.history.count);
 		// black to move: the board turned, black's pawns at the bottom
 		assertTrue(game.position.squares[3][1].isSideOne());
 		Phone.tap(3, 1);
 		Phone.tap(3, 3);
 		Phone.waitForMoves(2);
-		assertEquals(Phone.code("e7e5"), game.stats.getMove(1));
+		assertEquals(Phone.code("e7e5"), game.history.getMove(1));
 		assertEquals(Phone.layout(Phone.after("e2e4", "e7e5")), Phone.layout(game.position));
 	}
 
@@ -99,7 +99,7 @@ public class GameJobsTest {
 	public void etudeStartsFromItsLayout() throws Exception {
 		Game game = Phone.newGame("один игрок", "этюды", "ловушка");
 		assertEquals("kpp..pprpp....ppp......p..PPPP....RQKR....NBBN..b......bqn....nr", Phone.layout(game.position));
-		assertEquals(3, game.stats.cursor);
+		assertEquals(3, game.history.cursor);
 		assertTrue(game.whiteToMove);
 		assertTrue(game.engineBlack);
 		assertFalse(game.engineWhite);
@@ -117,7 +117,7 @@ public class GameJobsTest {
 		int rowHeight = (Integer) Phone.field(etudes, "rowHeight");
 		Game.getInstance().screen.pointerPressed(10, etudes.height - listTop + rowHeight / 2);
 		Phone.waitFor(PlayScreen.class);
-		assertEquals(6, game.stats.cursor);
+		assertEquals(6, game.history.cursor);
 		Phone.menu();
 		Phone.choose("выход");
 	}
@@ -129,7 +129,7 @@ public class GameJobsTest {
 		Phone.continueWith(-1, "f2f3", "e7e5", "g2g4");
 		Phone.waitFor(GameOverScreen.class);
 		assertEquals("Чёрные выиграли", ((GameOverScreen) Phone.screen()).gameOverText);
-		assertEquals(Phone.code("d8h4"), game.stats.getMove(3));
+		assertEquals(Phone.code("d8h4"), game.history.getMove(3));
 
 		Phone.continueWith(-1, "e2e4", "e7e5", "f1c4", "b8c6", "d1h5", "g8f6");
 		Phone.tap(7, 4);
@@ -163,7 +163,7 @@ public class GameJobsTest {
 		Phone.menu();
 		Phone.choose("ход назад");
 		Phone.waitFor(PlayScreen.class);
-		assertEquals(2, game.stats.count);
+		assertEquals(2, game.history.count);
 		assertEquals(Phone.layout(Phone.after("e2e4", "e7e5")), Phone.layout(game.position));
 	}
 
@@ -199,8 +199,8 @@ public class GameJobsTest {
 		Phone.waitFor(PlayScreen.class);
 		assertEquals(30, game.thinkTimeSeconds);
 		assertFalse(game.engineBlack);
-		assertEquals(1, game.stats.count);
-		assertEquals(Phone.code("e2e4"), game.stats.getMove(0));
+		assertEquals(1, game.history.count);
+		assertEquals(Phone.code("e2e4"), game.history.getMove(0));
 		// black to move, on the turned board
 		assertFalse(game.whiteToMove);
 		assertTrue(game.position.squares[3][1].isSideOne());

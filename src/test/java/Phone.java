@@ -74,7 +74,7 @@ public final class Phone {
 
 	/** Taps the middle of a board square, in the board's coordinates as shown. */
 	public static void tap(int col, int row) {
-		BoardRenderer board = Game.getInstance().timer;
+		BoardRenderer board = Game.getInstance().renderer;
 		Game.getInstance().screen.pointerPressed(board.originX + col * board.squareWidth + board.squareWidth / 2,
 				board.originY + (7 - row) * board.squareHeight + board.squareHeight / 2);
 	}
@@ -140,15 +140,15 @@ public final class Phone {
 
 	/** Waits until the game holds this many half-moves and shows the board again. */
 	public static void waitForMoves(int count) {
-		waitUntil(() -> Game.getInstance().stats.count == count && screen() instanceof PlayScreen);
+		waitUntil(() -> Game.getInstance().history.count == count && screen() instanceof PlayScreen);
 	}
 
 	/** Sets the game's move list, as a saved game does, and continues it from the menu. */
 	public static void continueWith(int level, String... moves) throws Exception {
-		MoveHistory stats = Game.getInstance().stats;
-		stats.reset();
-		stats.cursor = level;
-		for (String move : moves) stats.addMoveCode(code(move));
+		MoveHistory history = Game.getInstance().history;
+		history.reset();
+		history.cursor = level;
+		for (String move : moves) history.addMoveCode(code(move));
 		menu();
 		choose("продолжить");
 		waitFor(PlayScreen.class);
@@ -189,7 +189,7 @@ public final class Phone {
 		MoveGenerator generator = new MoveGenerator();
 		generator.generateMoves(board);
 		List<String> moves = new ArrayList<String>();
-		for (int i = 0; i < generator.moveCount; i++) moves.add(Game.squareName(generator.moveList[i]));
+		for (int i = 0; i < generator.moveCount; i++) moves.add(Game.moveName(generator.moveList[i]));
 		return moves;
 	}
 
@@ -209,7 +209,7 @@ public final class Phone {
 			board.mirrorBoard();
 			move.flip();
 		}
-		return moves(board).contains(Game.squareName(move.encode()));
+		return moves(board).contains(Game.moveName(move.encode()));
 	}
 
 	public static Object field(Object owner, String name) throws Exception {

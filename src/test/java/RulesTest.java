@@ -125,7 +125,7 @@ public class RulesTest {
 		Player engine = new IterativePlayer();
 		Game.getInstance().thinkTimeSeconds = 2;
 		engine.chooseMove(board);
-		assertEquals("c3-d5", Game.squareName(engine.mover.encode()));
+		assertEquals("c3-d5", Game.moveName(engine.mover.encode()));
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class RulesTest {
 		Phone.menu();
 		Phone.choose("ход назад");
 		Phone.waitFor(PlayScreen.class);
-		assertEquals(0, game.stats.count);
+		assertEquals(0, game.history.count);
 		assertEquals("pppqkppppppppppppppppppp........................PPPPPPPPRNBQKBNR", Phone.layout(game.position));
 	}
 
@@ -145,7 +145,7 @@ public class RulesTest {
 	public void savedRecordWithoutTheTagIsIgnored() throws Exception {
 		Game game = Phone.game();
 		game.thinkTimeSeconds = 5;
-		int count = game.stats.count;
+		int count = game.history.count;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream record = new DataOutputStream(bytes);
 		record.writeInt(7);
@@ -158,8 +158,8 @@ public class RulesTest {
 		RecordStore store = RecordStore.openRecordStore("3DR.Champion", true);
 		store.addRecord(bytes.toByteArray(), 0, bytes.size());
 		store.closeRecordStore();
-		assertTrue(game.controller.load());
+		assertTrue(game.storage.load());
 		assertEquals(5, game.thinkTimeSeconds);
-		assertEquals(count, game.stats.count);
+		assertEquals(count, game.history.count);
 	}
 }
