@@ -55,7 +55,7 @@ public final class Board extends GameContext {
 			for (row = 0; row < 8; row++) {
 				index = col + (row * 8);
 				squares[index] = 0;
-				switch (chessBoard.squares[col][row].stage) {
+				switch (chessBoard.squares[col][row].type) {
 				case 1:
 					squares[index] = 1;
 					break;
@@ -73,7 +73,7 @@ public final class Board extends GameContext {
 					break;
 				case 6:
 					squares[index] = 6;
-					if (chessBoard.squares[col][row].isSideOne())
+					if (chessBoard.squares[col][row].isBlack())
 						blackKing = (byte) index;
 					else
 						whiteKing = (byte) index;
@@ -82,7 +82,7 @@ public final class Board extends GameContext {
 					squares[index] = 0;
 					break;
 				}
-				if (chessBoard.squares[col][row].isSideOne())
+				if (chessBoard.squares[col][row].isBlack())
 					squares[index] |= 16;
 			}
 		

@@ -57,9 +57,9 @@ public final class BoardRenderer extends GameContext
 			return null;
 		}
 
-		if (piece.isSideTwo())
+		if (piece.isWhite())
 		{
-			switch (piece.stage)
+			switch (piece.type)
 			{
 			case 1:
 				image = this.whiteImages[0];
@@ -83,7 +83,7 @@ public final class BoardRenderer extends GameContext
 		}
 		else
 		{
-			switch (piece.stage)
+			switch (piece.type)
 			{
 			case 1:
 				image = this.blackImages[0];
@@ -154,7 +154,7 @@ public final class BoardRenderer extends GameContext
 		g.fillRect(x, y, this.squareWidth, this.squareHeight);
 
 		GameState piece = pos.squares[row][col];
-		if (piece.isStageZero())
+		if (piece.isEmpty())
 		{
 			return;
 		}

@@ -97,52 +97,52 @@ public final class ChessBoard extends GameContext {
             piece.reset();
             switch(symbol) {
             case 'B':
-               piece.setSideTwo();
-               piece.stage = 4;
+               piece.setWhite();
+               piece.type = 4;
                break;
             case 'K':
-               piece.setSideTwo();
-               piece.stage = 6;
+               piece.setWhite();
+               piece.type = 6;
                break;
             case 'N':
-               piece.setSideTwo();
-               piece.stage = 3;
+               piece.setWhite();
+               piece.type = 3;
                break;
             case 'P':
-               piece.setSideTwo();
-               piece.stage = 1;
+               piece.setWhite();
+               piece.type = 1;
                break;
             case 'Q':
-               piece.setSideTwo();
-               piece.stage = 5;
+               piece.setWhite();
+               piece.type = 5;
                break;
             case 'R':
-               piece.setSideTwo();
-               piece.stage = 2;
+               piece.setWhite();
+               piece.type = 2;
                break;
             case 'b':
-               piece.setSideOne();
-               piece.stage = 4;
+               piece.setBlack();
+               piece.type = 4;
                break;
             case 'k':
-               piece.setSideOne();
-               piece.stage = 6;
+               piece.setBlack();
+               piece.type = 6;
                break;
             case 'n':
-               piece.setSideOne();
-               piece.stage = 3;
+               piece.setBlack();
+               piece.type = 3;
                break;
             case 'p':
-               piece.setSideOne();
-               piece.stage = 1;
+               piece.setBlack();
+               piece.type = 1;
                break;
             case 'q':
-               piece.setSideOne();
-               piece.stage = 5;
+               piece.setBlack();
+               piece.type = 5;
                break;
             case 'r':
-               piece.setSideOne();
-               piece.stage = 2;
+               piece.setBlack();
+               piece.type = 2;
             }
 
             this.squares[col][7 - line].copyFrom(piece);
@@ -155,17 +155,17 @@ public final class ChessBoard extends GameContext {
       for(int col = 0; col < 8; ++col) {
          this.squares[col][0].side = 2;
          this.squares[col][1].side = 2;
-         this.squares[col][1].stage = 1;
+         this.squares[col][1].type = 1;
       }
 
-      this.squares[0][0].stage = 2;
-      this.squares[1][0].stage = 3;
-      this.squares[2][0].stage = 4;
-      this.squares[3][0].stage = 5;
-      this.squares[4][0].stage = 6;
-      this.squares[5][0].stage = 4;
-      this.squares[6][0].stage = 3;
-      this.squares[7][0].stage = 2;
+      this.squares[0][0].type = 2;
+      this.squares[1][0].type = 3;
+      this.squares[2][0].type = 4;
+      this.squares[3][0].type = 5;
+      this.squares[4][0].type = 6;
+      this.squares[5][0].type = 4;
+      this.squares[6][0].type = 3;
+      this.squares[7][0].type = 2;
    }
 
    public final void flipBoard() {
@@ -197,7 +197,7 @@ public final class ChessBoard extends GameContext {
 
    public final void makeMove(Move move) {
       GameState origin;
-      if ((origin = this.squares[move.fromCol][move.fromRow]).isSideTwo()) {
+      if ((origin = this.squares[move.fromCol][move.fromRow]).isWhite()) {
          this.applyMove(move);
       } else {
          // Moves of the other side are applied on the mirrored board.
@@ -217,9 +217,9 @@ public final class ChessBoard extends GameContext {
       origin.reset();
       int newEnPassantCol = -1;
       int newEnPassantRow = -1;
-      if (target.isStageOne()) {
+      if (target.isPawn()) {
          if (move.toRow == 7) {
-            target.setStageFive();
+            target.setQueen();
          }
 
          if (this.enPassantCol == move.toCol && this.enPassantRow == move.toRow) {
@@ -234,7 +234,7 @@ public final class ChessBoard extends GameContext {
          }
       }
 
-      if (target.isStageSix()) {
+      if (target.isKing()) {
          if (move.fromCol == 4 && move.fromRow == 0) {
             if (move.toCol == 6) {
                this.squares[7][0].swapWith(this.squares[5][0]);
@@ -259,7 +259,7 @@ public final class ChessBoard extends GameContext {
          this.blackCastleKingside = false;
       }
 
-      if (target.isStageTwo()) {
+      if (target.isRook()) {
          if (move.fromCol == 0 && move.fromRow == 0) {
             this.whiteCastleQueenside = false;
          }

@@ -195,11 +195,11 @@ public final class PlayScreen extends Screen {
         GameState piece = game.position.squares[cursorX][cursorY];
 
         if (game.whiteToMove) {
-            if (piece.isSideTwo()) {
+            if (piece.isWhite()) {
                 valid = true;
             }
         } else {
-            if (piece.isSideOne()) {
+            if (piece.isBlack()) {
                 valid = true;
             }
         }

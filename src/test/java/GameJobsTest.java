@@ -44,7 +44,7 @@ public class GameJobsTest {
 		ChessBoard afterE4 = Phone.after("e2e4");
 		Move reply = new Move();
 		reply.decode(game.history.getMove(1));
-		assertTrue(afterE4.squares[reply.fromCol][reply.fromRow].isSideOne());
+		assertTrue(afterE4.squares[reply.fromCol][reply.fromRow].isBlack());
 		assertTrue(Phone.legal(afterE4, game.history.getMove(1)));
 		afterE4.makeMove(reply);
 		assertEquals(Phone.layout(afterE4), Phone.layout(game.position));
@@ -57,11 +57,11 @@ public class GameJobsTest {
 		Move opening = new Move();
 		opening.decode(game.history.getMove(0));
 		ChessBoard start = Phone.after();
-		assertTrue(start.squares[opening.fromCol][opening.fromRow].isSideTwo());
+		assertTrue(start.squares[opening.fromCol][opening.fromRow].isWhite());
 		assertTrue(Phone.legal(start, game.history.getMove(0)));
 		// black's queen stands at the bottom, on e1 as the turned board shows it
-		assertTrue(game.position.squares[4][0].isSideOne());
-		assertEquals(5, game.position.squares[4][0].stage);
+		assertTrue(game.position.squares[4][0].isBlack());
+		assertEquals(5, game.position.squares[4][0].type);
 		// e7-e5 is d2-d4 on the turned board
 		Phone.tap(3, 1);
 		Phone.tap(3, 3);
@@ -74,7 +74,7 @@ public class GameJobsTest {
 			position.makeMove(move);
 		}
 		move.decode(game.history.getMove(2));
-		assertTrue(position.squares[move.fromCol][move.fromRow].isSideTwo());
+		assertTrue(position.squares[move.fromCol][move.fromRow].isWhite());
 		assertTrue(Phone.legal(position, game.history.getMove(2)));
 	}
 
@@ -87,7 +87,7 @@ public class GameJobsTest {
 		Thread.sleep(500);
 		assertEquals(1, game.history.count);
 		// black to move: the board turned, black's pawns at the bottom
-		assertTrue(game.position.squares[3][1].isSideOne());
+		assertTrue(game.position.squares[3][1].isBlack());
 		Phone.tap(3, 1);
 		Phone.tap(3, 3);
 		Phone.waitForMoves(2);
@@ -203,7 +203,7 @@ public class GameJobsTest {
 		assertEquals(Phone.code("e2e4"), game.history.getMove(0));
 		// black to move, on the turned board
 		assertFalse(game.whiteToMove);
-		assertTrue(game.position.squares[3][1].isSideOne());
+		assertTrue(game.position.squares[3][1].isBlack());
 	}
 
 	@Test

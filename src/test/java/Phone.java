@@ -165,8 +165,8 @@ public final class Phone {
 		for (int row = 7; row >= 0; row--) {
 			for (int col = 0; col < 8; col++) {
 				GameState piece = board.squares[col][row];
-				char symbol = ".prnbqk".charAt(piece.stage);
-				text.append(piece.isSideTwo() ? Character.toUpperCase(symbol) : symbol);
+				char symbol = ".prnbqk".charAt(piece.type);
+				text.append(piece.isWhite() ? Character.toUpperCase(symbol) : symbol);
 			}
 		}
 		return text.toString();
@@ -205,7 +205,7 @@ public final class Phone {
 		board.copyFrom(position);
 		Move move = new Move();
 		move.decode(code);
-		if (board.squares[move.fromCol][move.fromRow].isSideOne()) {
+		if (board.squares[move.fromCol][move.fromRow].isBlack()) {
 			board.mirrorBoard();
 			move.flip();
 		}

@@ -61,8 +61,8 @@ public class RulesTest {
 		Move move = new Move();
 		move.decode(Phone.code("e5d6"));
 		board.makeMove(move);
-		assertEquals(0, board.squares[3][4].stage);
-		assertTrue(board.squares[3][5].isSideTwo());
+		assertEquals(0, board.squares[3][4].type);
+		assertTrue(board.squares[3][5].isWhite());
 		assertFalse(Phone.moves(Phone.after("e2e4", "d7d5", "e4e5", "a7a6")).contains("e5-d6"));
 		// after a black move without a double step, no pawn takes onto an empty square
 		board = position("k.......p.....P." + EMPTY + "....K...");
