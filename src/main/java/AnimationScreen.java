@@ -19,7 +19,7 @@ public final class AnimationScreen extends Screen {
 
         board.copyFrom(game.position);
 
-        cursor.copyFrom(((Player) game.player).mover);
+        cursor.copyFrom(game.player.mover);
 
         if (game.whiteToMove && game.engineWhite) {
             cursor.fromCol = 7 - cursor.fromCol;
@@ -47,12 +47,12 @@ public final class AnimationScreen extends Screen {
         }
 
         if (frameCount == 5) {
-            cursor.copyFrom(((Player) game.player).mover);
+            cursor.copyFrom(game.player.mover);
 
             if (game.whiteToMove || game.engineBlack) {
                 if (game.whiteToMove && game.engineWhite) {
                     game.position.flipBoard();
-                    game.position.makeMove(((Player) game.player).mover);
+                    game.position.makeMove(game.player.mover);
                     game.position.flipBoard();
                 } else {
                     game.position.makeMove(cursor);

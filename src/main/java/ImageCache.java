@@ -90,7 +90,7 @@ public final class ImageCache
 	{
 		for (int i = 0; i < getCount(); i++)
 		{
-			if (name.equals((String) this.names.elementAt(i)))
+			if (name.equals(this.names.elementAt(i)))
 			{
 				return (Image) this.images.elementAt(i);
 			}

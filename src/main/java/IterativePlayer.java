@@ -16,13 +16,13 @@ public final class IterativePlayer extends Player {
 		while (depth < 7) {
 			searcher.searchDepth = depth++;
 			long now = System.currentTimeMillis ();
-			((Player) searcher).chooseMove (chessBoard);
+			searcher.chooseMove (chessBoard);
 			/* When aborted, keep the move of the previous depth */
 			if (searcher.aborted) {
 				Game.log ("ChTh7["+(depth-1)+"].abort()");
 				break;
 			}
-			this.mover.copyFrom (((Player) searcher).mover);
+			this.mover.copyFrom (searcher.mover);
 			long timeLeft = System.currentTimeMillis () - now;
 			Game.log ("ChTh7["+(depth-1)+"].findBestMove = "+this.mover.toString2()+" by "+timeLeft+" ms");
 			this.game.currentDepth = depth-1;

@@ -214,7 +214,7 @@ public final class PlayScreen extends Screen {
             }
         } else {
             if (isLegalMove()) {
-                ((Player) game.player).mover.set(selectedX, selectedY, cursorX, cursorY);
+                game.player.mover.set(selectedX, selectedY, cursorX, cursorY);
 
                 if (!game.engineBlack) {
                     cursorX = 7 - cursorX;
@@ -288,27 +288,27 @@ public final class PlayScreen extends Screen {
                     game.player.chooseMove(game.position);
                     game.position.flipBoard();
 
-                    cursorX = selectedX = 7 - ((Player) game.player).mover.fromCol;
-                    cursorY = selectedY = 7 - ((Player) game.player).mover.fromRow;
+                    cursorX = selectedX = 7 - game.player.mover.fromCol;
+                    cursorY = selectedY = 7 - game.player.mover.fromRow;
                 } else {
                     game.position.mirrorBoard();
                     game.player.chooseMove(game.position);
-                    ((Player) game.player).mover.flip();
+                    game.player.mover.flip();
                     game.position.mirrorBoard();
 
-                    cursorX = selectedX = (((Player) game.player).mover.fromCol);
-                    cursorY = selectedY = (((Player) game.player).mover.fromRow);
+                    cursorX = selectedX = game.player.mover.fromCol;
+                    cursorY = selectedY = game.player.mover.fromRow;
                 }
 
                 needsRedraw = true;
             }
             if (frameCount == 6) {
                 if (game.engineWhite) {
-                    cursorX = 7 - ((Player) game.player).mover.toCol;
-                    cursorY = 7 - ((Player) game.player).mover.toRow;
+                    cursorX = 7 - game.player.mover.toCol;
+                    cursorY = 7 - game.player.mover.toRow;
                 } else {
-                    cursorX = (((Player) game.player).mover.toCol);
-                    cursorY = (((Player) game.player).mover.toRow);
+                    cursorX = game.player.mover.toCol;
+                    cursorY = game.player.mover.toRow;
                 }
 
                 game.dispatch(20);

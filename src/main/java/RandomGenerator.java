@@ -8,7 +8,7 @@ public final class RandomGenerator {
 
    private void reseed() {
       this.seed += (int)System.currentTimeMillis();
-      this.seed = (int)((long)this.seed + Runtime.getRuntime().freeMemory());
+      this.seed = (int)(this.seed + Runtime.getRuntime().freeMemory());
       if (this.seed < 0) {
          this.seed = -this.seed;
       }
@@ -23,7 +23,7 @@ public final class RandomGenerator {
 
    public RandomGenerator() {
       this.seed += (int)System.currentTimeMillis();
-      this.seed = (int)((long)this.seed + Runtime.getRuntime().freeMemory());
+      this.seed = (int)(this.seed + Runtime.getRuntime().freeMemory());
       if (this.seed < 0) {
          this.seed = -this.seed;
       }

@@ -17,8 +17,8 @@ public final class ScreenRouter extends BaseCanvas {
       case 12: super.game.history.refreshView(); super.game.whiteToMove = !super.game.history.isWhiteToMove(); if (checkGameEnd()) break; super.game.whiteToMove = !super.game.whiteToMove;
         if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
       case 27: super.game.history.undoMove(); super.game.dispatch(12); break;
-      case 20: if (!super.game.engineWhite || !super.game.engineBlack) { if (super.game.whiteToMove) super.game.history.addMove(((Player) super.game.player).mover); else {
-          Move move; (move = new Move()).copyFrom(((Player) super.game.player).mover);
+      case 20: if (!super.game.engineWhite || !super.game.engineBlack) { if (super.game.whiteToMove) super.game.history.addMove(super.game.player.mover); else {
+          Move move; (move = new Move()).copyFrom(super.game.player.mover);
           if (!super.game.engineBlack) { move.fromCol = 7 - move.fromCol; move.toCol = 7 - move.toCol; move.flip(); }
           super.game.history.addMove(move); } if (!super.game.saveOnExitOnly) super.game.saveGame(); }
 
