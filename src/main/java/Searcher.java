@@ -257,12 +257,12 @@ public final class Searcher extends Player {
 		moveGen.sortMoves (board);
 		int score;
 		int i, moveCount, 
-			maxScore = -999999, minScore = -999999, 
-			minScoreIndex2 = 0, minScoreIndex = 0;
+			bestScore = -999999, secondScore = -999999, 
+			secondIndex = 0, bestIndex = 0;
 		moveCount = moveGen.moveCount;
 		
 		for (i = 0; i < moveCount; i++) {
-			bound = minScore;
+			bound = secondScore;
 			nextBoard.copyFrom (board);
 			nextBoard.makeMove (moveGen.moveList[i]);
 
@@ -276,16 +276,16 @@ public final class Searcher extends Player {
 			score = rootMinimize ();
 			ply--;
 			/* An aborted search has no score for this move */
-			if (!this.aborted && score > minScore) {
-				if (score > maxScore) {
-					minScore = maxScore;
-					maxScore = score;
+			if (!this.aborted && score > secondScore) {
+				if (score > bestScore) {
+					secondScore = bestScore;
+					bestScore = score;
 					/* store higher */
-					minScoreIndex2 = minScoreIndex;
-					minScoreIndex = i;
+					secondIndex = bestIndex;
+					bestIndex = i;
 				} else {
-					minScore = score;
-					minScoreIndex2 = i;
+					secondScore = score;
+					secondIndex = i;
 				}
 			}
 			
@@ -294,11 +294,11 @@ public final class Searcher extends Player {
 		}
 		
 		/* When scores are very close, introduce random variation */
-		if (maxScore - minScore < 20)
+		if (bestScore - secondScore < 20)
 			if (this.game.random.nextInRange (0, 100) > 50)
-				minScoreIndex = minScoreIndex2;
+				bestIndex = secondIndex;
 		
-		this.mover.decode (moveGen.moveList[minScoreIndex]);
+		this.mover.decode (moveGen.moveList[bestIndex]);
 	}
 
 
