@@ -1,42 +1,42 @@
 public final class ScreenRouter extends BaseCanvas {
-  private SplashScreen titleScreen = null; private LoadingScreen settingsScreen = null;
-  private MenuScreen menuScreen = null; private MessageScreen textScreen = null; private PlayScreen gameScreen = null;
-  private AnimationScreen boardScreen = null; private GameOverScreen messageScreen = null;
+  private SplashScreen splashScreen = null; private LoadingScreen loadingScreen = null;
+  private MenuScreen menuScreen = null; private MessageScreen textScreen = null; private PlayScreen playScreen = null;
+  private AnimationScreen animationScreen = null; private GameOverScreen gameOverScreen = null;
 
-  public final void onCreate() { super.game.screen = this; titleScreen = new SplashScreen(); super.screen = titleScreen; }
+  public final void onCreate() { super.game.screen = this; splashScreen = new SplashScreen(); super.screen = splashScreen; }
 
   public final void showMenu() { dispatch(3); }
 
   private void setScreen(Screen screen) { screen.reset(); super.screen = screen; }
 
   private void showMessage(String text) {
-    if (messageScreen == null) messageScreen = new GameOverScreen();
-    messageScreen.gameOverText = text; setScreen(messageScreen); }
+    if (gameOverScreen == null) gameOverScreen = new GameOverScreen();
+    gameOverScreen.gameOverText = text; setScreen(gameOverScreen); }
 
   public final void dispatch(int action) { switch (action) {
       case 12: super.game.history.refreshView(); super.game.whiteToMove = !super.game.history.isWhiteToMove(); if (checkGameEnd()) break; super.game.whiteToMove = !super.game.whiteToMove;
-        if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
+        if (playScreen == null) playScreen = new PlayScreen(); setScreen(playScreen); break;
       case 27: super.game.history.undoMove(); super.game.dispatch(12); break;
       case 20: if (!super.game.engineWhite || !super.game.engineBlack) { if (super.game.whiteToMove) super.game.history.addMove(super.game.player.mover); else {
           Move move; (move = new Move()).copyFrom(super.game.player.mover);
           if (!super.game.engineBlack) { move.fromCol = 7 - move.fromCol; move.toCol = 7 - move.toCol; move.flip(); }
           super.game.history.addMove(move); } if (!super.game.saveOnExitOnly) super.game.saveGame(); }
 
-        if (boardScreen == null) boardScreen = new AnimationScreen(); setScreen(boardScreen); break;
-      case 28: if (super.game.whiteToMove) super.game.engineWhite = true; else super.game.engineBlack = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 10: super.game.position.initialize(); super.game.whiteToMove = true; super.game.engineWhite = true; super.game.engineBlack = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 19: super.game.position.initialize(); super.game.history.reset(); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 17: super.game.position.initialize(); super.game.history.reset(); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = false; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 18: super.game.position.initialize(); super.game.history.reset(); super.game.whiteToMove = true; super.game.engineWhite = true; super.game.engineBlack = false; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
-      case 26: super.game.position.initialize(); super.game.history.reset(); super.game.position.loadLevel(menuScreen.selected); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = true; if (gameScreen == null) gameScreen = new PlayScreen(); setScreen(gameScreen); break;
+        if (animationScreen == null) animationScreen = new AnimationScreen(); setScreen(animationScreen); break;
+      case 28: if (super.game.whiteToMove) super.game.engineWhite = true; else super.game.engineBlack = true; if (playScreen == null) playScreen = new PlayScreen(); setScreen(playScreen); break;
+      case 10: super.game.position.initialize(); super.game.whiteToMove = true; super.game.engineWhite = true; super.game.engineBlack = true; if (playScreen == null) playScreen = new PlayScreen(); setScreen(playScreen); break;
+      case 19: super.game.position.initialize(); super.game.history.reset(); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = true; if (playScreen == null) playScreen = new PlayScreen(); setScreen(playScreen); break;
+      case 17: super.game.position.initialize(); super.game.history.reset(); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = false; if (playScreen == null) playScreen = new PlayScreen(); setScreen(playScreen); break;
+      case 18: super.game.position.initialize(); super.game.history.reset(); super.game.whiteToMove = true; super.game.engineWhite = true; super.game.engineBlack = false; if (playScreen == null) playScreen = new PlayScreen(); setScreen(playScreen); break;
+      case 26: super.game.position.initialize(); super.game.history.reset(); super.game.position.loadLevel(menuScreen.selected); super.game.whiteToMove = true; super.game.engineWhite = false; super.game.engineBlack = true; if (playScreen == null) playScreen = new PlayScreen(); setScreen(playScreen); break;
       case 14: textScreen = null; textScreen = new MessageScreen(); setScreen(textScreen); break;
       case 16: menuScreen.reset2(); menuScreen.addItem("один игрок", 30); menuScreen.addItem("два игрока", 17); setScreen(menuScreen); break;
       case 30: menuScreen.reset2(); menuScreen.addItem("белыми", 19); menuScreen.addItem("чёрными", 18); menuScreen.addItem("этюды", 25); setScreen(menuScreen); break;
-      case 3: if (super.screen != settingsScreen && super.screen != titleScreen) { if (menuScreen == null) menuScreen = new MenuScreen(); menuScreen.reset2(); menuScreen.addItem("новая игра", 16); menuScreen.addItem("продолжить", 12);
+      case 3: if (super.screen != loadingScreen && super.screen != splashScreen) { if (menuScreen == null) menuScreen = new MenuScreen(); menuScreen.reset2(); menuScreen.addItem("новая игра", 16); menuScreen.addItem("продолжить", 12);
           if (super.game.history.count > 1) menuScreen.addItem("ход назад", 27); menuScreen.addItem("время хода", 23); menuScreen.addItem("", 14); menuScreen.addItem("", 95); menuScreen.addItem("выход", 0); menuScreen.selected = 1; setScreen(menuScreen); break; }
         break;
-      case 21: if (checkGameEnd()) break; super.game.whiteToMove = !super.game.whiteToMove; setScreen(gameScreen); break;
-      case 1: if (settingsScreen == null) settingsScreen = new LoadingScreen(); setScreen(settingsScreen); break;
+      case 21: if (checkGameEnd()) break; super.game.whiteToMove = !super.game.whiteToMove; setScreen(playScreen); break;
+      case 1: if (loadingScreen == null) loadingScreen = new LoadingScreen(); setScreen(loadingScreen); break;
       case 2: super.game.init(); super.game.dispatch(12); break;
       case 0: super.game.saveGame(); super.game.midlet.notifyDestroyed(); break;
       case 24: super.game.thinkTimeSeconds = 2; switch (menuScreen.selected) { case 0: super.game.thinkTimeSeconds = 2; break; case 1: super.game.thinkTimeSeconds = 5; break; case 2: super.game.thinkTimeSeconds = 10; break; case 3: super.game.thinkTimeSeconds = 30; break; case 4: super.game.thinkTimeSeconds = 60; break; case 5: super.game.thinkTimeSeconds = 300; } super.game.dispatch(3); break;
