@@ -54,7 +54,7 @@ public final class ChessBoard extends GameContext {
    }
 
    public final void loadLevel(int level) {
-      super.game.history.cursor = level;
+      super.game.history.level = level;
       if (level == 0) {
          this.parseBoard(".n.k.b.rrpbpqpnpp.p.p.p..................P.P.P.PPNPQPBPRR.B.K.N.");
       }

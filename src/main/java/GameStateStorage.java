@@ -12,7 +12,7 @@ public final class GameStateStorage extends SaveStore {
             game.engineWhite = stream.readBoolean();
             game.engineBlack = stream.readBoolean();
             game.history.reset();
-            game.history.cursor = stream.readInt();
+            game.history.level = stream.readInt();
             int count = stream.readInt();
 
             for(int i = 0; i < count; ++i) {
@@ -29,7 +29,7 @@ public final class GameStateStorage extends SaveStore {
          stream.writeInt(game.thinkTimeSeconds);
          stream.writeBoolean(game.engineWhite);
          stream.writeBoolean(game.engineBlack);
-         stream.writeInt(game.history.cursor);
+         stream.writeInt(game.history.level);
          int count = game.history.count;
          stream.writeInt(game.history.count);
 

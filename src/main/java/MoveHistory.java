@@ -4,20 +4,20 @@ public final class MoveHistory extends GameContext
 {
     public int count;
     private int[] moves;
-    public int cursor;
+    public int level;
 
     public MoveHistory()
     {
     	new Vector();
     	this.count = 0;
     	this.moves = new int[300];
-    	this.cursor = -1;
+    	this.level = -1;
     }
 
     public final void reset()
 	{
     	this.count = 0;
-    	this.cursor = -1;
+    	this.level = -1;
 	}
 
 	public final void addMove(Move move)
@@ -57,12 +57,12 @@ public final class MoveHistory extends GameContext
 	    return false;
 	}
 
-	public final void refreshView()
+	public final void replay()
 	{
 	    Move move = new Move();
 
 	    super.game.position.initialize();
-	    super.game.position.loadLevel(this.cursor);
+	    super.game.position.loadLevel(this.level);
 
 	    int count = this.count;
 
@@ -80,6 +80,6 @@ public final class MoveHistory extends GameContext
 	    	this.count -= 2;
 	    }
 
-	    refreshView();
+	    replay();
 	}
 }

@@ -14,7 +14,7 @@ public final class ScreenRouter extends BaseCanvas {
     gameOverScreen.gameOverText = text; setScreen(gameOverScreen); }
 
   public final void dispatch(int action) { switch (action) {
-      case 12: super.game.history.refreshView(); super.game.whiteToMove = !super.game.history.isWhiteToMove(); if (checkGameEnd()) break; super.game.whiteToMove = !super.game.whiteToMove;
+      case 12: super.game.history.replay(); super.game.whiteToMove = !super.game.history.isWhiteToMove(); if (checkGameEnd()) break; super.game.whiteToMove = !super.game.whiteToMove;
         if (playScreen == null) playScreen = new PlayScreen(); setScreen(playScreen); break;
       case 27: super.game.history.undoMove(); super.game.dispatch(12); break;
       case 20: if (!super.game.engineWhite || !super.game.engineBlack) { if (super.game.whiteToMove) super.game.history.addMove(super.game.player.mover); else {

@@ -99,7 +99,7 @@ public class GameJobsTest {
 	public void etudeStartsFromItsLayout() throws Exception {
 		Game game = Phone.newGame("один игрок", "этюды", "ловушка");
 		assertEquals("kpp..pprpp....ppp......p..PPPP....RQKR....NBBN..b......bqn....nr", Phone.layout(game.position));
-		assertEquals(3, game.history.cursor);
+		assertEquals(3, game.history.level);
 		assertTrue(game.whiteToMove);
 		assertTrue(game.engineBlack);
 		assertFalse(game.engineWhite);
@@ -117,7 +117,7 @@ public class GameJobsTest {
 		int rowHeight = (Integer) Phone.field(etudes, "rowHeight");
 		Game.getInstance().screen.pointerPressed(10, etudes.height - listTop + rowHeight / 2);
 		Phone.waitFor(PlayScreen.class);
-		assertEquals(6, game.history.cursor);
+		assertEquals(6, game.history.level);
 		Phone.menu();
 		Phone.choose("выход");
 	}

@@ -147,7 +147,7 @@ public final class Phone {
 	public static void continueWith(int level, String... moves) throws Exception {
 		MoveHistory history = Game.getInstance().history;
 		history.reset();
-		history.cursor = level;
+		history.level = level;
 		for (String move : moves) history.addMoveCode(code(move));
 		menu();
 		choose("продолжить");
