@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class BaseCanvas extends Canvas implements Runnable {
   public int width; public int height; public Screen screen = null; public Game game = Game.getInstance(); private Image buffer;
 
-  public final void start2(MIDlet md) {
+  public final void start(MIDlet md) {
     game.midlet = md; game.display = Display.getDisplay(game.midlet);
     width = this.getWidth(); height = this.getHeight();
     game.width = width; game.height = height; game.colorDisplay = game.display.isColor();

@@ -12,7 +12,7 @@ public class GameMidlet extends MIDlet implements CommandListener {
       if (this.gameScreen == null) {
          this.gameScreen = new ScreenRouter();
          Display.getDisplay(this).isColor();
-         this.gameScreen.start2(this);
+         this.gameScreen.start(this);
          this.gameScreen.addCommand(this.menuCommand);
          this.gameScreen.setCommandListener(this);
       }

@@ -24,7 +24,7 @@ public final class IterativePlayer extends Player {
 			}
 			this.mover.copyFrom (searcher.mover);
 			long timeLeft = System.currentTimeMillis () - now;
-			Game.log ("ChTh7["+(depth-1)+"].findBestMove = "+this.mover.toString2()+" by "+timeLeft+" ms");
+			Game.log ("ChTh7["+(depth-1)+"].findBestMove = "+this.mover.toString()+" by "+timeLeft+" ms");
 			this.game.currentDepth = depth-1;
 			this.game.lastSearchTime = timeLeft;
 			if ((System.currentTimeMillis() - start) / 1000 >= (this.game.thinkTimeSeconds/3))
@@ -32,7 +32,7 @@ public final class IterativePlayer extends Player {
 		}
 
 		long elapsed = System.currentTimeMillis () - start;
-		Game.log ("findBestMove = "+this.mover.toString2()+" by "+elapsed+" ms");
+		Game.log ("findBestMove = "+this.mover.toString()+" by "+elapsed+" ms");
 		
 	}
 

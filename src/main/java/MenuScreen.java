@@ -8,7 +8,7 @@ public final class MenuScreen extends Screen {
   private int listTop; private int rowHeight; private int scrollOffset;
   public MenuScreen() { background = game.images.getImage("x"); }
 
-  public final void reset2() { idleAction = -1; starAction = -1; itemCount = 0;
+  public final void clear() { idleAction = -1; starAction = -1; itemCount = 0;
       selected = 0; }
 
   public final void addItem(String label, int menuAction) {

@@ -27,18 +27,18 @@ public final class Move {
       this.toRow = toRow;
    }
 
-   public final String toString2() {
-      String result = String.valueOf(String.valueOf(new StringBuffer()));
-      String[] files;
-      result = String.valueOf(result.concat(String.valueOf((files = new String[]{"a", "b", "c", "d", "e", "f", "g", "h"})[this.fromCol] + (this.fromRow + 1))));
+   public final String toString() {
+      String result = "";
+      String[] files = {"a", "b", "c", "d", "e", "f", "g", "h"};
+      result = result.concat(files[this.fromCol] + (this.fromRow + 1));
       if (this.isCapture) {
-         result = String.valueOf(result.concat(String.valueOf(":")));
+         result = result.concat(":");
       } else {
-         result = String.valueOf(result.concat(String.valueOf("-")));
+         result = result.concat("-");
       }
 
-      result = String.valueOf(result.concat(String.valueOf(files[this.toCol])));
-      result = String.valueOf(result.concat(String.valueOf(this.toRow + 1)));
+      result = result.concat(files[this.toCol]);
+      result = result.concat(String.valueOf(this.toRow + 1));
       return result;
    }
 
