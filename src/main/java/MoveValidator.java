@@ -1,12 +1,12 @@
 public final class MoveValidator extends GameContext {
-  public boolean valid = false;
+  public boolean checkmate = false;
 
-  public final boolean applyMove(ChessBoard position) {
+  public final boolean whiteHasNoMoves(ChessBoard position) {
     Board staging = new Board(); MoveGenerator generator = super.game.moveGenerator; AttackChecker attackChecker = new AttackChecker();
-    this.valid = false; staging.loadFrom(position);
+    this.checkmate = false; staging.loadFrom(position);
     generator.generateMoves(staging); boolean noMoves; if (noMoves = generator.moveCount == 0) {
-      staging.mirror(); if (attackChecker.isAttacked(staging, staging.blackKing)) valid = true; }
+      staging.mirror(); if (attackChecker.isAttacked(staging, staging.blackKing)) checkmate = true; }
 
     return noMoves; }
 
-  public final boolean tryMove(ChessBoard position) { position.mirrorBoard(); boolean result = this.applyMove(position); position.mirrorBoard(); return result; } }
+  public final boolean blackHasNoMoves(ChessBoard position) { position.mirrorBoard(); boolean result = this.whiteHasNoMoves(position); position.mirrorBoard(); return result; } }

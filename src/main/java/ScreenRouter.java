@@ -47,9 +47,9 @@ public final class ScreenRouter extends BaseCanvas {
       case 97: textScreen = null; textScreen = new MessageScreen(); textScreen.resetText(); setScreen(textScreen); } }
 
   private boolean checkGameEnd() {
-    if (super.game.whiteToMove) { if (super.game.validator.tryMove(super.game.position)) { if (super.game.validator.valid) showMessage("Белые выиграли");
+    if (super.game.whiteToMove) { if (super.game.validator.blackHasNoMoves(super.game.position)) { if (super.game.validator.checkmate) showMessage("Белые выиграли");
       else showMessage("Ничья"); return true; } } else {
-    if (super.game.validator.applyMove(super.game.position)) { if (super.game.validator.valid) showMessage("Чёрные выиграли");
+    if (super.game.validator.whiteHasNoMoves(super.game.position)) { if (super.game.validator.checkmate) showMessage("Чёрные выиграли");
         else showMessage("Ничья"); return true; } }
 
     return false; } }
