@@ -109,10 +109,10 @@ public final class BoardRenderer extends GameContext
 		return image;
 	}
 
-	private void positionPiece(Image image, int row, int col)
+	private void positionPiece(Image image, int col, int row)
 	{
-		int x = this.originX + row * this.squareWidth;
-		int y = this.originY + this.squareHeight * 8 - (col + 1) * this.squareHeight;
+		int x = this.originX + col * this.squareWidth;
+		int y = this.originY + this.squareHeight * 8 - (row + 1) * this.squareHeight;
 
 		int centerCorrection;
 
@@ -127,10 +127,10 @@ public final class BoardRenderer extends GameContext
 		this.drawY = (y + (this.squareHeight / 2) - centerCorrection);
 	}
 
-	private void drawSquare(Graphics g, ChessBoard pos, int row, int col)
+	private void drawSquare(Graphics g, ChessBoard pos, int col, int row)
 	{
-		int x = this.originX + row * this.squareWidth;
-		int y = this.originY + this.squareHeight * 8 - (col + 1) * this.squareHeight;
+		int x = this.originX + col * this.squareWidth;
+		int y = this.originY + this.squareHeight * 8 - (row + 1) * this.squareHeight;
 
 		if ((super.game.width >= 112) && (super.game.height >= 112) && (super.game.colorDisplay))
 		{
@@ -153,7 +153,7 @@ public final class BoardRenderer extends GameContext
 
 		g.fillRect(x, y, this.squareWidth, this.squareHeight);
 
-		GameState piece = pos.squares[row][col];
+		GameState piece = pos.squares[col][row];
 		if (piece.isEmpty())
 		{
 			return;
@@ -165,7 +165,7 @@ public final class BoardRenderer extends GameContext
 			return;
 		}
 
-		positionPiece(image, row, col);
+		positionPiece(image, col, row);
 		g.drawImage(image, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
 	}
 
