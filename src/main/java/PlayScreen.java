@@ -10,9 +10,9 @@ public final class PlayScreen extends Screen {
     private boolean showStats = false;
 
     // Board for move generation
-    private Board selection = new Board();
+    private Board board = new Board();
     // Reference to the shared move generator
-    private MoveGenerator cellMap = game.moveGenerator;
+    private MoveGenerator moveGenerator = game.moveGenerator;
 
     public PlayScreen() {
     }
@@ -26,16 +26,16 @@ public final class PlayScreen extends Screen {
 
         if (!game.whiteToMove && !game.engineBlack) {
             game.position.mirrorBoard();
-            selection.loadFrom(game.position);
-            cellMap.generateMoves(selection);
+            board.loadFrom(game.position);
+            moveGenerator.generateMoves(board);
 
             game.position.mirrorBoard();
             game.position.flipBoard();
 
-            toggleCellMask();
+            mirrorMoveColumns();
         } else {
-            selection.loadFrom(game.position);
-            cellMap.generateMoves(selection);
+            board.loadFrom(game.position);
+            moveGenerator.generateMoves(board);
         }
 
         if (game.whiteToMove && game.engineWhite) {
@@ -138,8 +138,8 @@ public final class PlayScreen extends Screen {
     private boolean isSourceCell() {
         int pos = cursorX + cursorY * 8;
 
-        for (int i = 0; i < cellMap.moveCount; i++) {
-            if ((cellMap.moveList[i] >> 8) == pos) {
+        for (int i = 0; i < moveGenerator.moveCount; i++) {
+            if ((moveGenerator.moveList[i] >> 8) == pos) {
                 return true;
             }
         }
@@ -150,8 +150,8 @@ public final class PlayScreen extends Screen {
     private boolean isLegalMove() {
         int move = (selectedX + selectedY * 8) * 256 + cursorX + cursorY * 8;
 
-        for (int i = 0; i < cellMap.moveCount; i++) {
-            if (cellMap.moveList[i] == move) {
+        for (int i = 0; i < moveGenerator.moveCount; i++) {
+            if (moveGenerator.moveList[i] == move) {
                 return true;
             }
         }
@@ -159,9 +159,9 @@ public final class PlayScreen extends Screen {
         return false;
     }
 
-    private void toggleCellMask() {
-        for (int i = 0; i < cellMap.moveCount; i++) {
-            cellMap.moveList[i] ^= 0x0707;
+    private void mirrorMoveColumns() {
+        for (int i = 0; i < moveGenerator.moveCount; i++) {
+            moveGenerator.moveList[i] ^= 0x0707;
         }
     }
 
