@@ -4,10 +4,10 @@ public final class AttackChecker extends GameContext
 	private int row;
 	private Board board;
 
-	public final boolean isAttacked(Board board, int colorCellEncoded)
+	public final boolean isAttacked(Board board, int square)
 	{
-		this.col = colorCellEncoded & 7;
-		this.row = colorCellEncoded >> 3;
+		this.col = square & 7;
+		this.row = square >> 3;
 		this.board = board;
 
 		if (checkKnightJump(-1, -2))

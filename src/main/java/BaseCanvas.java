@@ -56,4 +56,4 @@ public class BaseCanvas extends Canvas implements Runnable {
       case 42: dispatch(42); return;
       case 48: dispatch(48); return; } }
 
-  public final void pointerPressed(int na, int ny) { if (screen != null) screen.onPointer(na, ny); } }
+  public final void pointerPressed(int x, int y) { if (screen != null) screen.onPointer(x, y); } }

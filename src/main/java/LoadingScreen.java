@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen extends Screen {
-   private int tick = 0;
+   private int loaded = 0;
    private int progress = 0;
 
    public LoadingScreen() {
@@ -43,12 +43,12 @@ public final class LoadingScreen extends Screen {
 
    public final void tick() {
       int length = super.game.images.getCount();
-      super.game.images.loadImage(this.tick);
-      ++this.tick;
-      if (this.tick == length) {
+      super.game.images.loadImage(this.loaded);
+      ++this.loaded;
+      if (this.loaded == length) {
          super.game.dispatch(2);
       }
 
-      this.progress = this.tick * 100 / length;
+      this.progress = this.loaded * 100 / length;
    }
 }

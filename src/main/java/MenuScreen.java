@@ -62,9 +62,9 @@ public final class MenuScreen extends Screen {
       if (selected == row + scrollOffset) g.setColor(0);
       g.drawString(items[row + scrollOffset], width / 2, rowY + padding, Graphics.HCENTER | Graphics.TOP); rowY += padding * 2 + fontHeight; } }
 
-  public final void onPointer(int na, int ny) {
+  public final void onPointer(int x, int y) {
     int row;
-    if ((row = (ny - listTop) / rowHeight) >= 0 && (row += scrollOffset) < itemCount) { selected = row; flashTimer = 6; }
+    if ((row = (y - listTop) / rowHeight) >= 0 && (row += scrollOffset) < itemCount) { selected = row; flashTimer = 6; }
 
     needsRedraw = true; System.gc(); }
 
