@@ -12,7 +12,7 @@ public class BaseCanvas extends Canvas implements Runnable {
     width = this.getWidth(); height = this.getHeight();
     game.width = width; game.height = height; game.colorDisplay = game.display.isColor();
     game.images.width = width; game.images.height = height;
-    game.display.isColor(); String platform = System.getProperty("microedition.platform");
+    String platform = System.getProperty("microedition.platform");
     game.saveOnExitOnly = "GX-F200".equals(platform); buffer = Image.createImage(width, height);
     onCreate(); (new Thread(this)).start(); }
 

@@ -11,7 +11,6 @@ public class GameMidlet extends MIDlet implements CommandListener {
    public final void startApp() {
       if (this.gameScreen == null) {
          this.gameScreen = new ScreenRouter();
-         Display.getDisplay(this).isColor();
          this.gameScreen.start(this);
          this.gameScreen.addCommand(this.menuCommand);
          this.gameScreen.setCommandListener(this);

@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 public final class MoveHistory extends GameContext
 {
     public int count;
@@ -8,7 +6,6 @@ public final class MoveHistory extends GameContext
 
     public MoveHistory()
     {
-    	new Vector();
     	this.count = 0;
     	this.moves = new int[300];
     	this.level = -1;

@@ -1,13 +1,7 @@
-import java.util.Vector;
-
 public class Player extends GameContext {
 
 	public Move mover = new Move();
 
-	public Player () {
-		new Vector ();
-	}
-	
 	public final void chooseRandomMove (ChessBoard chessBoard) {
 		Board board = new Board ();
 		MoveGenerator moveGen = new MoveGenerator ();
