@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -72,10 +73,10 @@ public final class MenuScreen extends Screen {
     if (flashTimer > 0) return;
 
     switch (key) {
-      case 1: if (selected > 0) selected--; break;
-      case 6: if (selected < itemCount - 1) selected++; break;
-      case 42: if (starAction > 0) game.dispatch(starAction); break;
-      case 8: flashTimer = 6; break; }
+      case Canvas.UP: if (selected > 0) selected--; break;
+      case Canvas.DOWN: if (selected < itemCount - 1) selected++; break;
+      case Canvas.KEY_STAR: if (starAction > 0) game.dispatch(starAction); break;
+      case Canvas.FIRE: flashTimer = 6; break; }
     idleTicks = 0; needsRedraw = true; System.gc(); }
 
   public final void tick() {
