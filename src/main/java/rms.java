@@ -169,8 +169,6 @@ public class rms extends MIDlet implements CommandListener {
 						if (del == '+') {
 							int size = in.readInt();
 							if (size < 0 || size > fileSize) {
-								in.close();
-								fconn.close();
 								throw new IOException("Неверный размер записи");
 							}
 							byte[] b = new byte[size];
